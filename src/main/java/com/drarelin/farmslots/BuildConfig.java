@@ -1,0 +1,5 @@
+package com.drarelin.farmslots;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

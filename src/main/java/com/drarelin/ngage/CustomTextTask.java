@@ -1,0 +1,102 @@
+package com.drarelin.ngage;
+
+import android.net.Uri;
+
+import org.json.JSONObject;
+
+/**
+ * Runs one custom-text interstitial request for the host and reports the outcome to the SDK
+ * listener, if one is set.
+ */
+final class CustomTextTask implements Runnable {
+    CustomTextTask(ApiClient paramApiClient, String paramString1, String paramString2) {
+        this.host = paramApiClient;
+        this.customText = paramString1;
+        this.action = paramString2;
+    }
+
+    @Override
+    public final void run() {
+        // Skip when another request is already running
+        if (!this.host.requestRunning) {
+            // Only one request runs at a time. Both the success path and the catch block clear
+            // this flag, so a failed request does not block later ones.
+            this.host.requestRunning = true;
+            try {
+                this.host.sdk.interstitial.reset();
+                String str3;
+                // Landscape or square screens send 0 and taller screens send 1. For "hello world"
+                // on a tall screen the path is "/custom_text/hello%20world/portrait/1".
+                if (this.host.sdk.interstitial.screenWidth >= this.host.sdk.interstitial.screenHeight)
+                    str3 = (new StringBuilder(String.valueOf("/portrait/"))).append("0").toString();
+                else
+                    str3 = (new StringBuilder(String.valueOf("/portrait/"))).append("1").toString();
+                String str5 = (new StringBuilder(String.valueOf(this.host.getBaseUrl()))).append("/custom_text/")
+                        .append(Uri.encode(this.customText)).append(str3).toString();
+                // A missing "result" object or a missing required key throws JSONException. The
+                // catch block then reports failure to the listener with the exception message.
+                JSONObject localJSONObject = new JSONObject(this.host.request(this.action, str5)).getJSONObject("result");
+                // A "prompt" key in the result marks an error response. Without it, the fields
+                // below are required.
+                if (!localJSONObject.has("prompt")) {
+                    this.host.sdk.interstitial.tapUrl = localJSONObject.getString("tap_url");
+                    this.host.sdk.interstitial.googlePlayUrl = localJSONObject.getString("google_play_url");
+                    this.host.sdk.interstitial.useFullPageImage = localJSONObject.getInt("use_full_page_img");
+                    this.host.sdk.interstitial.ignoreClose = localJSONObject.getInt("x_ignore");
+                    // In full-page mode only the image URL is replaced. The text, color and button
+                    // fields keep whatever they held before, because reset() does not clear them.
+                    if (this.host.sdk.interstitial.useFullPageImage == 1)
+                    	this.host.sdk.interstitial.imageUrl = localJSONObject.getString("app_img_full_screen_url");
+                    else
+                    {
+                    	this.host.sdk.interstitial.imageUrl = localJSONObject.getString("app_img_url");
+                    	this.host.sdk.interstitial.advertiserAppName = localJSONObject.getString("advertiser_app_name");
+                    	this.host.sdk.interstitial.text = localJSONObject.getString("text");
+                    	this.host.sdk.interstitial.headerText = localJSONObject.getString("text_app_header");
+                    	this.host.sdk.interstitial.downloadButtonText = localJSONObject.getString("download_btn");
+                    	this.host.sdk.interstitial.backgroundColor = localJSONObject.getInt("bgcolor");
+                    	this.host.sdk.interstitial.stripeColor = localJSONObject.getInt("stripecolor");
+                    	this.host.sdk.interstitial.textColor = localJSONObject.getInt("text_color");
+    					// These two keys are optional and default to an empty string.
+    					this.host.sdk.interstitial.buttonText1 = localJSONObject.optString("button_text1", "");
+    					this.host.sdk.interstitial.buttonText2 = localJSONObject.optString("button_text2", "");
+                    }
+    				// With autoShow the ad is shown straight away and success is reported only
+    				// after show() returns.
+    				if (this.host.sdk.settings.autoShow)
+                    {
+                    	this.action.equals("getincentinterstitialclientside");
+                    	this.host.sdk.interstitial.show();
+
+                        if(this.host.sdk.listener != null)
+                        	this.host.sdk.listener.nGageInterstitial(true, "Interstitial Displayed.");
+                    }
+                }
+                else {
+                	if(this.host.sdk.listener != null)
+                	{
+                        // The prompt is matched by substring, so any prompt containing "406" or
+                        // "407" gets the matching explanation.
+                        if(localJSONObject.getString("prompt").contains("406"))
+                        	this.host.sdk.listener.nGageInterstitial(false,"Error:" + localJSONObject.getString("prompt") + ". No ad inventory currently available.");
+                        else if(localJSONObject.getString("prompt").contains("407"))
+                        	this.host.sdk.listener.nGageInterstitial(false,"Error:" + localJSONObject.getString("prompt") + ". All the ad inventory has been installed.");
+                        else
+                        	this.host.sdk.listener.nGageInterstitial(false,"Error:" + localJSONObject.getString("prompt"));
+                	}
+    			}
+    			this.host.requestRunning = false;
+            } catch (Exception localException) {
+                this.host.requestRunning = false;
+    			localException.printStackTrace();
+                if(this.host.sdk.listener != null)
+                	this.host.sdk.listener.nGageInterstitial(false, localException.getMessage());
+            }
+        }
+    }
+
+    private final String action;
+    private final String customText;
+    final ApiClient host;
+
+}
