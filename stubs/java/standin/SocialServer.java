@@ -1,0 +1,12 @@
+/*
+ * Part of the stand-in server (see StandInServer): to be written.
+ */
+package standin;
+
+final class SocialServer {
+	static void install() {
+	}
+
+	static void reset() {
+	}
+}
