@@ -34,7 +34,7 @@ class AchievementTask implements Runnable
     	else
     	{
     		// Keeps a second achievements screen from opening. nGageActivity clears the flag when
-    		// no session exists.
+    		// no session exists and when it closes.
     		if(!owner.achievementsPending)
     		{  			   		
 				// show

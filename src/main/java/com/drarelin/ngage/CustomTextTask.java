@@ -61,36 +61,35 @@ final class CustomTextTask implements Runnable {
     					this.host.sdk.interstitial.buttonText1 = localJSONObject.optString("button_text1", "");
     					this.host.sdk.interstitial.buttonText2 = localJSONObject.optString("button_text2", "");
                     }
-    				// With autoShow the ad is shown straight away and success is reported only
+    				// The ad is shown straight away and success is reported only
     				// after show() returns.
-    				if (this.host.sdk.settings.autoShow)
                     {
                     	this.action.equals("getincentinterstitialclientside");
                     	this.host.sdk.interstitial.show();
 
-                        if(this.host.sdk.listener != null)
-                        	this.host.sdk.listener.nGageInterstitial(true, "Interstitial Displayed.");
+                        if(this.host.sdk.interstitialListener != null)
+                        	this.host.sdk.interstitialListener.nGageInterstitial(true, "Interstitial Displayed.");
                     }
                 }
                 else {
-                	if(this.host.sdk.listener != null)
+                	if(this.host.sdk.interstitialListener != null)
                 	{
                         // The prompt is matched by substring, so any prompt containing "406" or
                         // "407" gets the matching explanation.
                         if(localJSONObject.getString("prompt").contains("406"))
-                        	this.host.sdk.listener.nGageInterstitial(false,"Error:" + localJSONObject.getString("prompt") + ". No ad inventory currently available.");
+                        	this.host.sdk.interstitialListener.nGageInterstitial(false,"Error:" + localJSONObject.getString("prompt") + ". No ad inventory currently available.");
                         else if(localJSONObject.getString("prompt").contains("407"))
-                        	this.host.sdk.listener.nGageInterstitial(false,"Error:" + localJSONObject.getString("prompt") + ". All the ad inventory has been installed.");
+                        	this.host.sdk.interstitialListener.nGageInterstitial(false,"Error:" + localJSONObject.getString("prompt") + ". All the ad inventory has been installed.");
                         else
-                        	this.host.sdk.listener.nGageInterstitial(false,"Error:" + localJSONObject.getString("prompt"));
+                        	this.host.sdk.interstitialListener.nGageInterstitial(false,"Error:" + localJSONObject.getString("prompt"));
                 	}
     			}
     			this.host.requestRunning = false;
             } catch (Exception localException) {
                 this.host.requestRunning = false;
     			localException.printStackTrace();
-                if(this.host.sdk.listener != null)
-                	this.host.sdk.listener.nGageInterstitial(false, localException.getMessage());
+                if(this.host.sdk.interstitialListener != null)
+                	this.host.sdk.interstitialListener.nGageInterstitial(false, localException.getMessage());
             }
         }
     }

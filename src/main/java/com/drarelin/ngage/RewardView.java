@@ -303,7 +303,7 @@ final class RewardView extends View implements View.OnTouchListener
 				this.getClass().getName();
 
 				// a touch on the close button dismisses the dialog
-				if(dialog.state != stateTouched)
+				if(dialog.viewState != stateTouched)
 				{
 					if(event.getX() >= closeButton.position.x && event.getY() >= closeButton.position.y
 							&& event.getX() < closeButton.getRight() && event.getY() < closeButton.getBottom())

@@ -237,6 +237,7 @@ public class nGage
     		if (rewardDialog == null)
     		{
     			rewardDialog = new RewardDialog(this);
+    			interstitial = new Interstitial(this);
     		}
     		
     		if(adManager == null)

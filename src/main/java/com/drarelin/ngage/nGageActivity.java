@@ -52,6 +52,7 @@ public class nGageActivity extends Activity
 	{
 		nGage.log("onDestroy...");
 		sdk.refreshData = false;
+		sdk.achievementsPending = false;
 		super.onDestroy();
 	}
 	

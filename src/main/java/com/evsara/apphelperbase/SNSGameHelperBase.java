@@ -2883,7 +2883,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
 		int idx = achievement_id.indexOf(".");
 		SNSConfigManager.callPluginMethod("SNSAmazonGameCircleHelper", "getHelper",
 				"updateAchievements",
-				(idx > -1)? achievement_id.substring(achievement_id.lastIndexOf(".")) : achievement_id,
+				(idx > -1)? achievement_id.substring(achievement_id.lastIndexOf(".") + 1) : achievement_id,
 				percent);
 	}
 	

@@ -1468,7 +1468,6 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler{
 		
 		
 		SNSHttpHelper.post(urlpath, params, new AsyncHttpResponseHandler(){
-			@Override
 			public void onReceiveHeaders(Header[] headers) {
 				
 				
@@ -1507,7 +1506,6 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler{
 		params.put("appID", appID);
 		
 		SNSHttpHelper.post(urlpath, params, new AsyncHttpResponseHandler(){
-			@Override
 			public void onReceiveHeaders(Header[] headers) {
 	    	}
 			@Override
@@ -1612,6 +1610,31 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler{
 		notificationClear(requestid);
 	}
 	
+	public void showFacebookNotificationGift(int count, int type, String friendName){
+		SNSConfigManager mgr = SNSConfigManager.getConfigManager();
+		mgr.getGameDataListener().addGameResource(type, count);
+		String coinName = mgr.getLocalizedString(String.format("CoinName%s", type), type == 1 ? "coin" : type == 2 ? "gem" : type == 101 ? "ball" : "prize");
+		if(count > 1){
+			coinName = SNSStringUtil.getPluralWord(coinName, count);
+		}
+		String mesg = String.format(mgr3.getLocalizedString("%s sent you %d %s as a gift!"), friendName, count, coinName);
+		mgr.showAlertDialog(mgr3.getLocalizedString("Facebook Gift"), mesg, new String[]{mgr3.getLocalizedString("OK")}, null);
+	}
+	
+	// delete a processed app request (UI thread)
+	public void notificationClear(String requestId){
+		if(requestId == null || !isLoggedIn()){
+			return;
+		}
+		new Request(Session.getActiveSession(), requestId, null, HttpMethod.DELETE, new Request.Callback() {
+			@Override
+			public void onCompleted(Response response) {
+				if(response.getError() != null)
+					SNSConfigManager.getConfigManager().logErrorInfo("FacebookError notificationClear" + response.getError().toString());
+			}
+		}).executeAsync();
+	}
+	
 	public void handleRequestAction(JSONObject reqAction, JSONObject friend){
     	SNSConfigManager mgr = SNSConfigManager.getConfigManager();
     	
@@ -1677,7 +1700,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler{
 			File f = new File(path);
 			if(f.exists()){
 				boolean loadNewIcon = false;
-				if(f.lastModified() < mgr.getCurrentTime() - 3 * 24 * 3600){
+				if(f.lastModified() / 1000 < mgr.getCurrentTime() - 3 * 24 * 3600){
 					loadNewIcon = true;
 				}
 				if(!loadNewIcon){
@@ -1807,6 +1830,14 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler{
     
     public String getFacebookIconLocal(String uid){
     	return getFacebookIconPath(uid == null ? fbUserID : uid);
+    }
+    
+    public String getFacebookIconPath(String uid){
+    	if(uid == null || uid.length() == 0)
+    		return null;
+    	File dir = new File(SNSConfigManager.getConfigManager().getItemImagePath(), "fbicon");
+    	dir.mkdirs();
+    	return new File(dir, uid + ".jpg").getPath();
     }
     
     public String getFacebookUid(){

@@ -1,0 +1,6 @@
+package com.drarelin.ngage;
+
+// one ad entry of InterstitialState
+class AdItem
+{
+}

@@ -1,0 +1,40 @@
+package com.evsara.snsutils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+/**
+ * Static HTTP calls through one shared loopj client; the JVM proxy setting (http.proxyHost /
+ * http.proxyPort) is passed on to it.
+ */
+public class SNSHttpHelper {
+	private static final AsyncHttpClient client = new AsyncHttpClient();
+
+	public static void get(String url, RequestParams params, AsyncHttpResponseHandler handler) {
+		applyProxy();
+		client.get(url, params, handler);
+	}
+
+	public static void post(String url, RequestParams params, AsyncHttpResponseHandler handler) {
+		applyProxy();
+		client.post(url, params, handler);
+	}
+
+	public static boolean checkNet(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	private static void applyProxy() {
+		String host = System.getProperty("http.proxyHost");
+		if (host != null && host.length() > 0) {
+			client.setProxy(host, Integer.parseInt(System.getProperty("http.proxyPort", "80")));
+		}
+	}
+}
