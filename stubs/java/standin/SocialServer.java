@@ -28,6 +28,8 @@ public final class SocialServer {
 	static final Map<String, Long> casValues = new HashMap<String, Long>();	// type/uuid/key -> cas
 	static final Map<String, String> linkTokens = new HashMap<String, String>();	// server token -> fb id
 	static final Map<String, String> syncedSaves = new HashMap<String, String>();	// fb id -> save
+	/** Test switch: remote-data auth answers an error. */
+	public static volatile boolean authDown;
 
 	static void install() {
 		StandInServer.register("tickets.example", SocialServer::tickets);
@@ -44,6 +46,7 @@ public final class SocialServer {
 		casValues.clear();
 		linkTokens.clear();
 		syncedSaves.clear();
+		authDown = false;
 	}
 
 	/** Binds a Facebook id (as the game sends it, with any HMAC prefix) to a game account. */
@@ -55,9 +58,19 @@ public final class SocialServer {
 		return bindings.get(fbid);
 	}
 
+	/** A ticket for a game account, as ticketAdd.php keeps it. */
+	public static synchronized void addTicket(String uid, JSONObject gift) {
+		if (!tickets.containsKey(uid))
+			tickets.put(uid, new JSONArray());
+		tickets.get(uid).put(gift);
+	}
+
 	/** Tickets waiting for a game account (ticketGet.php hands them out once). */
-	public static synchronized JSONArray pendingTickets(String uid) throws Exception {
-		return new JSONArray(tickets.containsKey(uid) ? tickets.get(uid).toString() : "[]");
+	public static synchronized JSONArray pendingTickets(String uid) {
+		JSONArray list = tickets.containsKey(uid) ? tickets.get(uid) : new JSONArray(), copy = new JSONArray();
+		for (int i = 0; i < list.length(); i++)
+			copy.put(list.opt(i));
+		return copy;
 	}
 
 	public static synchronized void putRemoteData(String type, String uuid, String key, String val) {
@@ -93,9 +106,7 @@ public final class SocialServer {
 			String gift = r.param("gift");
 			if (gift == null || !sig.equals(md5(md5(gift) + "-TICKET_ADD_SALT-" + time)))
 				return "{\"ret\":1}";
-			if (!tickets.containsKey(uid))
-				tickets.put(uid, new JSONArray());
-			tickets.get(uid).put(new JSONObject(gift));
+			addTicket(uid, new JSONObject(gift));
 			return "{\"ret\":0}";
 		case "/ticketGet.php":
 			if (!sig.equals(md5(uid + "-TICKET_GET_SALT-" + time)))
@@ -110,7 +121,7 @@ public final class SocialServer {
 	static synchronized Object remoteData(StandInServer.Request r) throws Exception {
 		if (r.path.equals("/auth")) {
 			String type = r.param("type"), uuid = r.param("uuid");
-			if (type == null || uuid == null || uuid.isEmpty())
+			if (authDown || type == null || uuid == null || uuid.isEmpty())
 				return "{\"ret\":1001}";
 			if ("1".equals(r.param("renew")))
 				dataSessions.values().removeIf(s -> s[0].equals(type) && s[1].equals(uuid));

@@ -74,7 +74,12 @@ public abstract class GameTestBase {
 
 	/** Starts the game from the splash as the launcher does and returns the casino it opens. */
 	protected SlotsCasino launch() throws Exception {
-		Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+		return launch(new Intent(Intent.ACTION_MAIN));
+	}
+
+	/** As launch(), from the given launcher intent (its extras go on to the casino). */
+	protected SlotsCasino launch(Intent start) throws Exception {
+		Robolectric.buildActivity(SplashActivity.class, start).setup();
 		waitFor(() -> {
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null)

@@ -2149,13 +2149,12 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
         
         if(postStr.length() > 2048){
         	usezip = 1;
-        	postStr = new String(ZLibUtils.compress(postStr.getBytes()));
         }
 
         byte[] key = "KEY_HERE".getBytes();
         byte[] iv = "KEY_HERE".getBytes();
         
-        byte[] data = postStr.getBytes();
+        byte[] data = usezip == 1 ? ZLibUtils.compress(postStr.getBytes()) : postStr.getBytes();
         byte[] dataDES = DESUtil.CBCEncrypt(data, key, iv);
         
         RequestParams params = new RequestParams();
@@ -2256,12 +2255,11 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
         
         if(postStr.length() > 2048){
         	usezip = 1;
-        	postStr = new String(ZLibUtils.compress(postStr.getBytes()));
         }
 
         byte[] key = "KEY_HERE".getBytes();
         byte[] iv = "KEY_HERE".getBytes();
-        byte[] data = postStr.getBytes();
+        byte[] data = usezip == 1 ? ZLibUtils.compress(postStr.getBytes()) : postStr.getBytes();
         byte[] dataDES = DESUtil.CBCEncrypt(data, key, iv);
         
         RequestParams params = new RequestParams();

@@ -48,6 +48,11 @@ public abstract class SlotsCasinoBase extends Cocos2dxActivity {
 		addContentView(loadingView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		SNSFacebookHelper.getHelper().startSession(this, savedInstanceState);
+		// opened from a Facebook app request (launch extra "request_ids"): its gift or ticket ask
+		if (getIntent().getStringExtra("request_ids") != null) {
+			SNSFacebookHelper.getHelper().setInviteRequestIdParam(getIntent().getStringExtra("request_ids"));
+			SNSFacebookHelper.getHelper().checkIncomingNotification();
+		}
 		SNSAmazonAdsHelper.getHelper().init(this);
 		if (SNSConfigManager.AMAZON_GAMECIRCLE_USE)
 			SNSAmazonGameCircleHelper.getHelper().init(this);
@@ -69,6 +74,7 @@ public abstract class SlotsCasinoBase extends Cocos2dxActivity {
 	protected void onResume() {
 		super.onResume();
 		SNSFacebookHelper.getHelper().onResume();
+		SNSFacebookHelper.getHelper().updateRankingDataLazy();
 		SNSAmazonGameCircleHelper.getHelper().onResume();
 		SNSGameHelper.getHelper().onResume();
 	}

@@ -436,8 +436,8 @@ public class SNSConfigManager {
 
 	/**
 	 * Calls com.evsara.snsutils.<className>.<factory>().<method>(args): the method is matched by name and
-	 * argument count, boxed numbers are converted to the parameter's type. A class absent from this build
-	 * is logged and skipped (null).
+	 * argument count; boxed numbers widen to the parameter's type (int -> float, Long -> long). A class
+	 * absent from this build is logged and skipped (null).
 	 */
 	public static Object callPluginMethod(String className, String factory, String method, Object... args) {
 		SNSConfigManager mgr = getConfigManager();
@@ -446,13 +446,8 @@ public class SNSConfigManager {
 			Object obj = cls.getMethod(factory).invoke(null);
 			int n = args == null ? 0 : args.length;
 			for (Method m : cls.getMethods()) {
-				Class<?>[] types = m.getParameterTypes();
-				if (!m.getName().equals(method) || types.length != n)
-					continue;
-				Object[] a = new Object[n];
-				for (int i = 0; i < n; i++)
-					a[i] = toType(args[i], types[i]);
-				return m.invoke(obj, a);
+				if (m.getName().equals(method) && m.getParameterTypes().length == n)
+					return m.invoke(obj, args);
 			}
 			mgr.logErrorInfo("plugin " + className + " has no method " + method + " with " + n + " arguments");
 		} catch (ClassNotFoundException e) {
@@ -461,20 +456,5 @@ public class SNSConfigManager {
 			mgr.logException(e);
 		}
 		return null;
-	}
-
-	private static Object toType(Object arg, Class<?> type) {
-		if (!(arg instanceof Number))
-			return arg;
-		Number v = (Number) arg;
-		if (type == float.class || type == Float.class)
-			return v.floatValue();
-		if (type == double.class || type == Double.class)
-			return v.doubleValue();
-		if (type == long.class || type == Long.class)
-			return v.longValue();
-		if (type == int.class || type == Integer.class)
-			return v.intValue();
-		return arg;
 	}
 }

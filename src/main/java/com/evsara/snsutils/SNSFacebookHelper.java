@@ -855,6 +855,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler{
                             			}
                             			
                             		}
+                            		showSelectFriendsSelector();
                     			}
                     		}
                     		
@@ -2414,7 +2415,8 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler{
 		            }
 		        };
 		        new Request(Session.getActiveSession(), reqpath, parameters, null, wrapper).executeAsync();
-			}
+			}else
+				listener.onFacebookGetFrds(m_facebookFriends);
 		}
 	}
 }
