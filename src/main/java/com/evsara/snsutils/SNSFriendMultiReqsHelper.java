@@ -21,8 +21,4 @@ public class SNSFriendMultiReqsHelper implements SNSFacebookFriendListener {
 			friends = list;
 		SNSConfigManager.getConfigManager().logErrorInfo("FB friends for requests: " + (list == null ? "failed" : list.length()));
 	}
-	
-	public JSONArray getFriends(){
-		return friends;
-	}
 }
