@@ -104,6 +104,30 @@ public abstract class GameTestBase {
 		}
 	}
 
+	/** Runs the action and asserts that it ends the process with System.exit(0). */
+	@SuppressWarnings("removal")
+	public static void assertExits(Runnable action) {
+		SecurityManager old = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission p) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			action.run();
+			org.junit.Assert.fail("no exit");
+		} catch (SecurityException e) {
+			org.junit.Assert.assertEquals("exit 0", e.getMessage());
+		} finally {
+			System.setSecurityManager(old);
+		}
+	}
+
 	/** The newest alert, after the looper ran. */
 	protected static AlertDialog alert() {
 		idle();

@@ -108,34 +108,13 @@ public class LaunchTest extends GameTestBase {
 		}
 	}
 
-	@SuppressWarnings("removal")
 	@Test
 	public void backOnSplashExits() throws Exception {
 		SplashActivity s = splash(new Intent(Intent.ACTION_MAIN)).get();
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		assertTrue(s.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent.changeTimeRepeat(back, 0, 1)));
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
-		SecurityManager old = System.getSecurityManager();
-		int[] exit = { -1 };
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(java.security.Permission p) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				exit[0] = status;
-				throw new SecurityException("exit");
-			}
-		});
-		try {
-			s.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-			fail("no exit");
-		} catch (SecurityException e) {
-			assertEquals(0, exit[0]);
-		} finally {
-			System.setSecurityManager(old);
-		}
+		assertExits(() -> s.onKeyDown(KeyEvent.KEYCODE_BACK, back));
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 		waitFor(() -> SNSServerHelper.getHelper().getIsGameStarted());
 	}

@@ -10,7 +10,6 @@ import com.evsara.snsutils.SNSServerHelper;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-import java.security.Permission;
 
 import standin.GameServer;
 import standin.NativeCalls;
@@ -84,22 +83,7 @@ public class SaveTest extends GameTestBase {
 		h.onDestroy();
 		assertEquals(1, NativeCalls.count("onDestroyNative"));
 		assertFalse(SNSServerHelper.getHelper().getIsGameStarted());
-		System.setSecurityManager(new SecurityManager() {
-			public void checkPermission(Permission p) {
-			}
-
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
-		try {
-			h.exitGame();
-			fail();
-		} catch (SecurityException e) {
-			assertEquals("exit 0", e.getMessage());
-		} finally {
-			System.setSecurityManager(null);
-		}
+		assertExits(h::exitGame);
 		assertEquals(2, NativeCalls.count("onDestroyNative"));
 	}
 }

@@ -314,7 +314,7 @@ public class NGageTest
 	}
 
 	@Test
-	public void backAndDebugLog() throws Exception
+	public void backDebugLogAndDestroy() throws Exception
 	{
 		assertFalse(sdk.onBackPressed());
 		ready();
@@ -323,5 +323,6 @@ public class NGageTest
 		assertFalse(nGage.debugEnabled);
 		sdk.showDebugLog(true);
 		assertTrue(nGage.debugEnabled);
+		com.evsara.GameTestBase.assertExits(sdk::onDestroy);
 	}
 }
