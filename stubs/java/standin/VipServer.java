@@ -8,9 +8,7 @@
 package standin;
 
 import java.io.ByteArrayOutputStream;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -137,8 +135,7 @@ public final class VipServer {
 		}
 		String text = String.format("%s-%s-%s-%s-%s-%s", request.param("hmac"), request.param("time"),
 				request.param("userID"), request.param("clientVer"), STAT_SECRET, request.param("spinStat"));
-		byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-		if (!String.format("%032x", new BigInteger(1, digest)).equals(request.param("sig"))) {
+		if (!SocialServer.md5(text).equals(request.param("sig"))) {
 			return new JSONObject().put("ret", 1).put("msg", "bad signature").toString();
 		}
 		stats.add(new LinkedHashMap<String, String>(request.params));

@@ -56,12 +56,12 @@ public class FacebookRulesTest extends GameTestBase {
 		helper().facebookLogin();
 		waitFor(() -> "100777".equals(mgr().getNSDefaultValue("kFBBindUID")));
 		AlertDialog ask = alert();
-		assertEquals("You've connected to an existing account before(UID:100777), will you switch to that account now?", text(ask));
+		assertEquals("You've connected to an existing account before(UID:100777), will you switch to that account now?", message(ask));
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals("100777", mgr().getCurrentUserID());
 		assertNull(mgr().getSessionKey());
-		assertEquals("OK, you must restart the game to continue with the original account.", text(alert()));
+		assertEquals("OK, you must restart the game to continue with the original account.", message(alert()));
 	}
 
 	@Test
@@ -79,7 +79,7 @@ public class FacebookRulesTest extends GameTestBase {
 		waitFor(() -> requestTo("fb3") != null);
 		assertTrue(shown("Thanks for inviting friend, you've got 1000 "));
 		helper().facebookInviteOrFeed();
-		assertEquals("You've invited friends today, please try again tomorrow", text(alert()));
+		assertEquals("You've invited friends today, please try again tomorrow", message(alert()));
 		assertEquals(1, FacebookGraph.requests().length());
 		helper().addCurrentTime(86400);
 		helper().facebookInviteOrFeed();
@@ -123,7 +123,7 @@ public class FacebookRulesTest extends GameTestBase {
 		launchWith(ask);
 		waitFor(() -> !FacebookGraph.hasRequest(ask));
 		AlertDialog help = alert();
-		assertEquals("Your friends(Bob Ray) ask for your help. Will you help them?", text(help));
+		assertEquals("Your friends(Bob Ray) ask for your help. Will you help them?", message(help));
 		help.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> SocialServer.pendingTickets("100050").length() == 1 && requestTo("fb2") != null);
 		for (JSONObject reply : new JSONObject[] { SocialServer.pendingTickets("100050").getJSONObject(0), new JSONObject(requestTo("fb2").getString("data")) }) {

@@ -41,15 +41,11 @@ public class FacebookTest extends GameTestBase {
 		waitFor(() -> mgr().getNSDefaultValue("kFBBindUID") != null);
 	}
 
-	static String text(Dialog d) {
-		return String.valueOf(shadowOf((AlertDialog) d).getMessage());
-	}
-
 	/** An alert whose message starts so was shown. */
 	static boolean shown(String message) {
 		idle();
 		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d instanceof AlertDialog && text(d).startsWith(message))
+			if (d instanceof AlertDialog && message(d).startsWith(message))
 				return true;
 		return false;
 	}
@@ -79,7 +75,7 @@ public class FacebookTest extends GameTestBase {
 		assertEquals(uid, SocialServer.boundUid("fb1"));
 		assertEquals(uid, mgr().getNSDefaultValue("kFBBindUID"));
 		assertEquals("1,5000", NativeCalls.last("addGameResourceNative"));
-		assertEquals("Thanks for connecting to Facebook, you've got 5000 coins as a bonus!", text(alert()));
+		assertEquals("Thanks for connecting to Facebook, you've got 5000 coins as a bonus!", message(alert()));
 		helper().facebookLogout();
 		idle();
 		assertFalse(helper().isFacebookLogin());

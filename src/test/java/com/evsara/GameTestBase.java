@@ -128,6 +128,10 @@ public abstract class GameTestBase {
 		}
 	}
 
+	protected static String message(android.app.Dialog d) {
+		return String.valueOf(shadowOf((AlertDialog) d).getMessage());
+	}
+
 	/** The newest alert, after the looper ran. */
 	protected static AlertDialog alert() {
 		idle();

@@ -40,10 +40,6 @@ public class StoreTest extends GameTestBase {
 		return alert();
 	}
 
-	static String message(AlertDialog d) {
-		return shadowOf(d).getMessage().toString();
-	}
-
 	@Test
 	public void catalogueFromIapItemList() throws Exception {
 		launch();

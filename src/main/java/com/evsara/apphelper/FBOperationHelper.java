@@ -20,12 +20,8 @@ public class FBOperationHelper {
 	
 	// friends that can get a gift today -> native: {"name":"canSendGiftFriends","friends":[...]} (UI thread)
 	public void getCanSendGiftFriends(){
-		SNSFacebookHelper fb = SNSFacebookHelper.getHelper();
-		if(fb.getFacebookFriends() != null){
-			postCanSendGiftFriends(fb.getFacebookFriends());
-			return;
-		}
-		fb.getAllFriends(new SNSFacebookFriendListener(){
+		// the cached friends, else the ones loaded from Facebook
+		SNSFacebookHelper.getHelper().getAllFriends(new SNSFacebookFriendListener(){
 			@Override
 			public void onFacebookGetFrds(JSONArray friends){
 				postCanSendGiftFriends(friends);

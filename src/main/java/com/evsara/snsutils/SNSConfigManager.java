@@ -18,14 +18,11 @@ import android.widget.EditText;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -204,11 +201,7 @@ public class SNSConfigManager {
 
 	private static String readText(InputStream in) throws IOException {
 		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0;)
-				out.write(buf, 0, n);
-			return out.toString("UTF-8");
+			return SNSFileUtil.readTextFromInputStream(in);
 		} finally {
 			in.close();
 		}
@@ -218,21 +211,12 @@ public class SNSConfigManager {
 		return isUserFileExists("save.dat") ? readText(context.openFileInput("save.dat")) : null;
 	}
 
-	private static String md5(String text) {
-		try {
-			byte[] d = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-			return String.format("%032x", new BigInteger(1, d));
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	// save text + separator + MD5 of (text + salt)
-	public String addHashToSaveData(String text) { return text + HASH_SEP + md5(text + HASH_SALT); }
+	public String addHashToSaveData(String text) { return text + HASH_SEP + MD5Util.getMD5String(text + HASH_SALT); }
 
 	public boolean verifySaveDataWithHash(String text) {
 		int i = text == null ? -1 : text.lastIndexOf(HASH_SEP);
-		return i >= 0 && md5(text.substring(0, i) + HASH_SALT).equals(text.substring(i + HASH_SEP.length()).trim());
+		return i >= 0 && MD5Util.getMD5String(text.substring(0, i) + HASH_SALT).equals(text.substring(i + HASH_SEP.length()).trim());
 	}
 
 	public String stripHashFromSaveData(String text) {

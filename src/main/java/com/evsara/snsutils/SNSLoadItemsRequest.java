@@ -2,10 +2,7 @@ package com.evsara.snsutils;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,7 +54,7 @@ public class SNSLoadItemsRequest {
 				String text = SNSServerHelper.request(mgr.getGameServerURL() + "itemFile.php?name=" + name, null);
 				f.getParentFile().mkdirs();
 				OutputStream out = new FileOutputStream(f);
-				out.write(mgr.addHashToSaveData(text).getBytes("UTF-8"));
+				SNSFileUtil.writeTextToOutputStream(out, mgr.addHashToSaveData(text));
 				out.close();
 				mgr.setNSDefaultInt("kItemVer-" + name, ver);
 				if (name.equals("item_remotefiles"))
@@ -92,41 +89,29 @@ public class SNSLoadItemsRequest {
 	 */
 	public void downloadRemoteFileManual(final String fileName, final int remoteVer) {
 		final SNSConfigManager mgr = SNSConfigManager.getConfigManager();
-		new Thread(() -> {
-			File f = new File(mgr.getItemImagePath(), fileName);
-			File tmp = new File(f.getPath() + "~");
-			boolean ok = false;
-			try {
-				HttpURLConnection c = (HttpURLConnection) new URL("http://" + mgr.getImageServerName() + "/item_files/" + fileName).openConnection();
-				int total = c.getContentLength();
-				InputStream in = c.getInputStream();
-				f.getParentFile().mkdirs();
-				OutputStream out = new FileOutputStream(tmp);
-				byte[] chunk = new byte[8192];
-				int done = 0, last = -1;
-				for (int n; (n = in.read(chunk)) > 0; ) {
-					out.write(chunk, 0, n);
-					done += n;
-					int percent = total > 0 ? Math.min(99, (int) (done * 100L / total)) : 0;
-					if (percent != last)
-						progress(fileName, last = percent);
-				}
-				out.close();
-				in.close();
-				ok = tmp.renameTo(f);
+		final File f = new File(mgr.getItemImagePath(), fileName);
+		// loaded beside the old file, which stays when the download fails
+		new AsyncFileLoader("http://" + mgr.getImageServerName() + "/item_files/" + fileName, f.getPath() + "~", new AsyncFileLoader.FileLoaderCallback() {
+			@Override
+			public void fileLoadingPercent(AsyncFileLoader loader, int percent) {
+				progress(fileName, Math.min(99, percent));
+			}
+
+			@Override
+			public void fileLoaded(AsyncFileLoader loader, boolean isSuccess) {
+				boolean ok = isSuccess && new File(loader.getFilePath()).renameTo(f);
 				if (ok)
 					mgr.setNSDefaultInt("kRemoteVer-" + fileName, remoteVer);
-			} catch (Exception e) {
-				mgr.logErrorInfo("remote file " + fileName + " not loaded: " + e);
+				else
+					mgr.logErrorInfo("remote file " + fileName + " not loaded");
+				progress(fileName, ok ? 100 : -1);
+				if (ok)
+					SNSServerHelper.runOnUI(() -> {
+						if (listener != null)
+							listener.updateWorldMapNodeUI(fileName);
+					});
 			}
-			tmp.delete();
-			progress(fileName, ok ? 100 : -1);
-			if (ok)
-				SNSServerHelper.runOnUI(() -> {
-					if (listener != null)
-						listener.updateWorldMapNodeUI(fileName);
-				});
-		}).start();
+		}).load();
 	}
 
 	private void progress(final String fileName, final int percent) {

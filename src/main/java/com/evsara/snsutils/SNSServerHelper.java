@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -193,11 +192,10 @@ public class SNSServerHelper {
 			out.close();
 		}
 		InputStream in = c.getInputStream();
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		byte[] chunk = new byte[8192];
-		for (int n; (n = in.read(chunk)) > 0; )
-			buffer.write(chunk, 0, n);
-		in.close();
-		return buffer.toString("UTF-8");
+		try {
+			return SNSFileUtil.readTextFromInputStream(in);
+		} finally {
+			in.close();
+		}
 	}
 }
