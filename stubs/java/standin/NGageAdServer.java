@@ -1,20 +1,24 @@
 /*
  * Stand-in for the nGage ad server (part of StandInServer; host ngage.example, base URL
  * http://ngage.example/api): devices, sessions, actions with their rewards, pending and reported
- * rewards, achievements, interstitial ads and client error logs, all in memory.
- * Replies are {"result":{...}}.
+ * rewards, achievements, interstitial ads with their taps and images, and client error logs, all
+ * in memory. Replies are {"result":{...}}; an ad image (/img/...) is a small generated PNG.
  */
 package standin;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 public final class NGageAdServer {
 	static final List<StandInServer.Request> requests = new ArrayList<StandInServer.Request>();
@@ -59,7 +63,7 @@ public final class NGageAdServer {
 		ads.add(reply);
 	}
 
-	/** The last request to the method (create, login, action, rewards, report_reward, achievements, log_error, custom_text). */
+	/** The last request to the method (create, login, action, rewards, report_reward, achievements, log_error, custom_text, tap). */
 	public static synchronized StandInServer.Request last(String method) {
 		for (int i = requests.size() - 1; i >= 0; i--)
 			if (requests.get(i).path.startsWith("/api/" + method))
@@ -69,11 +73,13 @@ public final class NGageAdServer {
 
 	static synchronized Object handle(StandInServer.Request r) throws Exception {
 		requests.add(r);
+		if (r.path.startsWith("/img/"))
+			return image();
 		String method = r.path.substring("/api/".length()), device = r.param("device_id");
 		JSONObject result = new JSONObject().put("success", 1);
 		if (method.startsWith("custom_text/")) {
 			result = ads.isEmpty() ? new JSONObject().put("prompt", "406 no ad") : ads.removeFirst();
-		} else if (method.equals("log_error")) {
+		} else if (method.equals("log_error") || method.startsWith("tap/")) {
 			// kept as the request
 		} else if (method.equals("create") || method.equals("login")) {
 			if (method.equals("create") && !devices.contains(device))
@@ -121,6 +127,17 @@ public final class NGageAdServer {
 			pending.computeIfAbsent(device, d -> new JSONArray()).put(reward);
 			result.put("reward", reward);
 		}
+	}
+
+	// an 8x8 PNG in one colour
+	static byte[] image() throws Exception {
+		BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 8; x++)
+			for (int y = 0; y < 8; y++)
+				image.setRGB(x, y, 0x3366cc);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		return out.toByteArray();
 	}
 
 	static String reply(JSONObject result) throws Exception {

@@ -51,6 +51,7 @@ public class FacebookRulesTest extends GameTestBase {
 		assertEquals(uid, mgr().getNSDefaultValue("kFBBindUID"));
 		assertFalse(shown("You've connected to an existing account"));
 		helper().facebookLogout();
+		idle();
 		mgr().setNSDefaultValue("kFBBindUID", null);
 		SocialServer.bind("fb1", "100777");
 		helper().facebookLogin();

@@ -142,15 +142,20 @@ class ApiClient
 	
 	void sendAction(final String actionId, final long timestamp, final boolean hasTimestamp)
 	{
-		new Thread(() -> {
-			try
+		new Thread(new Runnable()
+		{
+			@Override
+			public void run()
 			{
-				JSONObject result = call("action", "&action_id=" + Uri.encode(actionId) + (hasTimestamp ? "&timestamp=" + timestamp : ""));
-				sdk.rewardDialog.show(result.optJSONObject("reward"));
-			}
-			catch (Exception e)
-			{
-				e.printStackTrace();
+				try
+				{
+					JSONObject result = call("action", "&action_id=" + Uri.encode(actionId) + (hasTimestamp ? "&timestamp=" + timestamp : ""));
+					sdk.rewardDialog.show(result.optJSONObject("reward"));
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
 			}
 		}).start();
 	}

@@ -14,27 +14,32 @@ class ImageLoader
 {
 	static void load(final String url, final WeakReference<ImageSprite> target, final int retries, boolean now)
 	{
-		Runnable task = () -> {
-			Bitmap image = null;
-			for (int i = 0; image == null && i <= retries && url != null && url.startsWith("http"); i++)
+		Runnable task = new Runnable()
+		{
+			@Override
+			public void run()
 			{
-				try
+				Bitmap image = null;
+				for (int i = 0; image == null && i <= retries && url != null && url.startsWith("http"); i++)
 				{
-					InputStream in = new URL(url).openStream();
-					image = BitmapFactory.decodeStream(in);
-					in.close();
+					try
+					{
+						InputStream in = new URL(url).openStream();
+						image = BitmapFactory.decodeStream(in);
+						in.close();
+					}
+					catch (Exception e)
+					{
+						nGage.log("image " + url + ": " + e);
+					}
 				}
-				catch (Exception e)
+				ImageSprite sprite = target.get();
+				if (sprite != null)
 				{
-					nGage.log("image " + url + ": " + e);
+					if (image != null)
+						sprite.setBitmap(image);
+					sprite.show();
 				}
-			}
-			ImageSprite sprite = target.get();
-			if (sprite != null)
-			{
-				if (image != null)
-					sprite.setBitmap(image);
-				sprite.show();
 			}
 		};
 		if (now)

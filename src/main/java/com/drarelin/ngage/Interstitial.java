@@ -4,16 +4,17 @@ import android.app.Activity;
 import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 /**
- * The interstitial ad that CustomTextTask fills; shown over the current activity until back is pressed.
+ * The interstitial ad that CustomTextTask fills; its InterstitialView shows it over the current
+ * activity until it is tapped, closed or back is pressed.
  */
 class Interstitial
 {
 	final nGage sdk;
 	final RelativeLayout container;
 	ViewGroup parent;
+	InterstitialView view;
 	boolean removed = true;
 	int screenWidth, screenHeight;
 	String tapUrl, googlePlayUrl, imageUrl;
@@ -40,24 +41,28 @@ class Interstitial
 	void show()
 	{
 		final Activity activity = sdk.currentActivity;
-		activity.runOnUiThread(() -> {
-			TextView view = new TextView(activity);
-			if (useFullPageImage != 1)
+		activity.runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
 			{
-				view.setText(headerText + "\n" + advertiserAppName + "\n" + text + "\n" + downloadButtonText);
-				view.setTextColor(textColor);
-				container.setBackgroundColor(backgroundColor);
+				view = new InterstitialView(Interstitial.this, activity);
+				container.removeAllViews();
+				container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+				container.setClickable(true);
+				if (container.getParent() == null)
+				{
+					parent = (ViewGroup)activity.findViewById(android.R.id.content);
+					parent.addView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+				}
+				removed = false;
 			}
-			container.removeAllViews();
-			container.addView(view);
-			container.setClickable(true);
-			if (container.getParent() == null)
-			{
-				parent = (ViewGroup)activity.findViewById(android.R.id.content);
-				parent.addView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-			}
-			removed = false;
 		});
 		sdk.interstitialShown = true;
+	}
+	
+	void dismiss()
+	{
+		sdk.currentActivity.runOnUiThread(new InterstitialDismisser(this));
 	}
 }

@@ -49,25 +49,30 @@ class RewardDialog
 			sdk.dialogListener.willDialogShow(true);
 		
 		activity = sdk.currentActivity;
-		activity.runOnUiThread(() -> {
-			if (!removed)
-				new DialogRemover(this).run();
-			DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-			screenWidth = dm.widthPixels;
-			screenHeight = dm.heightPixels;
-			viewState = 0; // RewardView.stateIdle: the whole banner
-			view = new RewardView(this, activity, screenWidth);
-			logo = new ImageSprite(0, view);
-			logo.setSize(screenWidth / 4, screenWidth / 8);
-			ImageLoader.load(logoUrl, new WeakReference<ImageSprite>(logo), 0, false);
-			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenWidth, screenWidth * 2 / 3);
-			params.addRule(RelativeLayout.CENTER_IN_PARENT);
-			container = new RelativeLayout(activity);
-			container.setClickable(true);
-			container.addView(view, params);
-			parent = (ViewGroup)activity.findViewById(android.R.id.content);
-			parent.addView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-			removed = false;
+		activity.runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				if (!removed)
+					new DialogRemover(RewardDialog.this).run();
+				DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+				screenWidth = dm.widthPixels;
+				screenHeight = dm.heightPixels;
+				viewState = 0; // RewardView.stateIdle: the whole banner
+				view = new RewardView(RewardDialog.this, activity, screenWidth);
+				logo = new ImageSprite(0, view);
+				logo.setSize(screenWidth / 4, screenWidth / 8);
+				ImageLoader.load(logoUrl, new WeakReference<ImageSprite>(logo), 0, false);
+				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenWidth, screenWidth * 2 / 3);
+				params.addRule(RelativeLayout.CENTER_IN_PARENT);
+				container = new RelativeLayout(activity);
+				container.setClickable(true);
+				container.addView(view, params);
+				parent = (ViewGroup)activity.findViewById(android.R.id.content);
+				parent.addView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+				removed = false;
+			}
 		});
 	}
 	

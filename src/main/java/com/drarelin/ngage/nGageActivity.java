@@ -53,6 +53,7 @@ public class nGageActivity extends Activity
 		nGage.log("onDestroy...");
 		sdk.refreshData = false;
 		sdk.achievementsPending = false;
+		sdk.currentActivity = sdk.activity;
 		super.onDestroy();
 	}
 	

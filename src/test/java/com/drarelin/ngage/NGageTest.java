@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
+import android.view.View;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -80,7 +84,7 @@ public class NGageTest
 		waitFor(() -> !sdk.rewardDialog.removed && sdk.rewardDialog.view.initialized);
 	}
 
-	static void tap(RewardView view, float x, float y)
+	static void tap(View view, float x, float y)
 	{
 		view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, x, y, 0));
 	}
@@ -242,6 +246,10 @@ public class NGageTest
 
 		// after it closed it opens again, with the filter and sort passed on
 		screen.pause().stop().destroy();
+		NGageAdServer.reward("level5", "Level up", "5 gems", "http://ngage.example/offer/3");
+		sdk.completeAction("level5");
+		waitForBanner();
+		assertSame("the host has its screen back", activity.findViewById(android.R.id.content), sdk.rewardDialog.parent);
 		sdk.showAchievements("spin100", 2);
 		waitForStart();
 		assertEquals("spin100", NGageAdServer.last("achievements").param("filter"));
@@ -267,21 +275,78 @@ public class NGageTest
 		assertFalse(sdk.achievementsPending);
 	}
 
+	static JSONObject ad(int fullPage, int ignoreClose, int n) throws Exception
+	{
+		JSONObject ad = new JSONObject().put("tap_url", "http://ngage.example/api/tap/" + n).put("google_play_url", "market://details?id=ad" + n)
+				.put("use_full_page_img", fullPage).put("x_ignore", ignoreClose).put("app_img_full_screen_url", "http://ngage.example/img/full.png");
+		if (fullPage == 1)
+			return ad;
+		return ad.put("app_img_url", "http://ngage.example/img/" + n + ".png").put("advertiser_app_name", "Garden App").put("text", "Grow crops")
+				.put("text_app_header", "Try it").put("download_btn", "Download").put("bgcolor", -1).put("stripecolor", -16777216).put("text_color", -16777216);
+	}
+
+	// the ad on screen once its image has loaded, and the texts it draws
+	InterstitialView shownAd(List<String> drawn) throws Exception
+	{
+		waitFor(() -> !sdk.interstitial.removed && sdk.interstitial.view.image.bitmap != null && sdk.interstitial.view.image.visible);
+		sdk.interstitial.view.draw(new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888))
+		{
+			@Override
+			public void drawText(String text, float x, float y, Paint paint)
+			{
+				drawn.add(text);
+			}
+		});
+		return sdk.interstitial.view;
+	}
+
 	@Test
-	public void interstitialShownAndDismissedByBack() throws Exception
+	public void interstitialShownTappedAndClosed() throws Exception
 	{
 		ready();
-		NGageAdServer.ad(new JSONObject().put("tap_url", "http://ngage.example/tap/1").put("google_play_url", "market://details?id=farm")
-				.put("use_full_page_img", 0).put("x_ignore", 0).put("app_img_url", "http://ngage.example/img/1.png")
-				.put("advertiser_app_name", "Farm Town").put("text", "Grow crops").put("text_app_header", "Try it")
-				.put("download_btn", "Download").put("bgcolor", -1).put("stripecolor", -16777216).put("text_color", -16777216));
+		NGageAdServer.ad(ad(0, 0, 1));
 		sdk.showInterstitial("lobby");
 		waitFor(() -> events.contains("true Interstitial Displayed."));
 		assertEquals("/api/custom_text/lobby/portrait/1", NGageAdServer.last("custom_text").path);
-		waitFor(() -> sdk.interstitial.container.getParent() != null);
+		List<String> drawn = new ArrayList<String>();
+		InterstitialView view = shownAd(drawn);
+		assertEquals("[Try it, Garden App, Grow crops, Download]", drawn.toString());
+		assertSame(sdk.interstitial.container, view.getParent());
 		assertTrue(sdk.interstitialShown);
-		assertEquals("Farm Town", sdk.interstitial.advertiserAppName);
+		assertNotNull(sdk.interstitial.container.getParent());
 
+		// a tap on the ad reports it, opens its store page and closes it
+		tap(view, view.buttonRect.centerX(), view.buttonRect.centerY());
+		waitForStart();
+		assertEquals("market://details?id=ad1", started.getDataString());
+		assertNotNull(NGageAdServer.last("tap/1"));
+		waitFor(() -> sdk.interstitial.removed);
+		assertNull(sdk.interstitial.container.getParent());
+
+		// a full-page ad shows its image alone; with x_ignore it has no close button
+		NGageAdServer.ad(ad(1, 1, 2));
+		sdk.showInterstitial();
+		drawn.clear();
+		view = shownAd(drawn);
+		assertEquals("[]", drawn.toString());
+		assertEquals(activity.getResources().getDisplayMetrics().widthPixels, view.image.size.x);
+		assertFalse(view.closeButton.visible);
+		tap(view, view.closeButton.position.x + 1, view.closeButton.position.y + 1);
+		waitForStart();
+		assertEquals("market://details?id=ad2", started.getDataString());
+		waitFor(() -> sdk.interstitial.removed);
+
+		// the close button only closes it; back closes an ad
+		NGageAdServer.ad(ad(0, 0, 3));
+		sdk.showInterstitial();
+		view = shownAd(drawn);
+		tap(view, view.closeButton.position.x + 1, view.closeButton.position.y + 1);
+		waitFor(() -> sdk.interstitial.removed);
+		assertNull(NGageAdServer.last("tap/3"));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		NGageAdServer.ad(ad(0, 0, 4));
+		sdk.showInterstitial();
+		shownAd(drawn);
 		assertTrue(sdk.onBackPressed());
 		waitFor(() -> sdk.interstitial.removed);
 		assertNull(sdk.interstitial.container.getParent());
