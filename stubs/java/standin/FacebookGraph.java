@@ -19,11 +19,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class FacebookGraph {
-	/** Test switch: dialogs end as if the user closed them. */
-	public static volatile boolean cancelDialogs;
-	/** AppEventsLogger.activateApp calls. */
-	public static volatile int activations;
-
 	static final Map<String, JSONObject> users = new LinkedHashMap<String, JSONObject>();
 	static final List<String> friends = new ArrayList<String>();
 	static final Map<String, JSONObject> requests = new LinkedHashMap<String, JSONObject>();
@@ -39,8 +34,6 @@ public final class FacebookGraph {
 		posts.clear();
 		tokens.clear();
 		me = cachedToken = null;
-		cancelDialogs = false;
-		activations = 0;
 		com.facebook.Session.setActiveSession(null);
 	}
 

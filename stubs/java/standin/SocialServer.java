@@ -27,7 +27,6 @@ public final class SocialServer {
 	static final Map<String, Map<String, String>> entities = new HashMap<String, Map<String, String>>();	// type/uuid -> key -> val
 	static final Map<String, Long> casValues = new HashMap<String, Long>();	// type/uuid/key -> cas
 	static final Map<String, String> linkTokens = new HashMap<String, String>();	// server token -> fb id
-	static final Map<String, String> syncedSaves = new HashMap<String, String>();	// fb id -> save
 	/** Test switch: remote-data auth answers an error. */
 	public static volatile boolean authDown;
 
@@ -45,7 +44,6 @@ public final class SocialServer {
 		entities.clear();
 		casValues.clear();
 		linkTokens.clear();
-		syncedSaves.clear();
 		authDown = false;
 	}
 
@@ -79,10 +77,6 @@ public final class SocialServer {
 
 	public static synchronized String remoteData(String type, String uuid, String key) {
 		return entity(type, uuid).get(key);
-	}
-
-	public static synchronized String syncedSave(String fbid) {
-		return syncedSaves.get(fbid);
 	}
 
 	/** fbBind.php?fbid&sessionKey: 1 bound to this account, -1 was unbound (bound now), -2 bound to another (uid). */
@@ -187,7 +181,6 @@ public final class SocialServer {
 			String owner = r.param("token") == null ? null : linkTokens.get(r.param("token"));
 			if (owner == null || r.param("data") == null)
 				return "{\"ret\":1}";
-			syncedSaves.put(owner, r.param("data"));
 			return "{\"ret\":0}";
 		default:
 			return null;

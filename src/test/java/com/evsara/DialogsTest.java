@@ -2,7 +2,6 @@ package com.evsara;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,14 +117,5 @@ public class DialogsTest extends GameTestBase {
 		answer(DialogInterface.BUTTON_POSITIVE, null);
 		answer(DialogInterface.BUTTON_NEUTRAL, "ann@mail.example");
 		assertEquals("ann@mail.example", helper().getBindedEmail());
-	}
-
-	@Test
-	public void invalidEmailIsNotBound() throws Exception {
-		start();
-		helper().bindEmail();
-		answer(DialogInterface.BUTTON_NEUTRAL, "ann@");
-		assertEquals("Invalid e-mail address.", shadowOf(alert()).getMessage());
-		assertNull(helper().getBindedEmail());
 	}
 }

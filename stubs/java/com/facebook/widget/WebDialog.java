@@ -1,7 +1,6 @@
 /*
  * Stand-in for the Facebook SDK 3.x WebDialog (feed and requests dialogs): show() completes at once
- * through standin.FacebookGraph with the values the real dialog returns ({post_id}, or {request, to[n]});
- * cancelled (FacebookOperationCanceledException) when FacebookGraph.cancelDialogs is set.
+ * through standin.FacebookGraph with the values the real dialog returns ({post_id}, or {request, to[n]}).
  */
 package com.facebook.widget;
 
@@ -9,7 +8,6 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.facebook.FacebookException;
-import com.facebook.FacebookOperationCanceledException;
 import com.facebook.Session;
 
 import standin.FacebookGraph;
@@ -36,9 +34,7 @@ public class WebDialog {
 		FacebookException error = null;
 		try {
 			String token = session != null && session.isOpened() ? session.getAccessToken() : null;
-			if (FacebookGraph.cancelDialogs)
-				error = new FacebookOperationCanceledException("User canceled the dialog");
-			else if ((values = feed ? FacebookGraph.post(token, parameters) : FacebookGraph.sendRequests(token, parameters)) == null)
+			if ((values = feed ? FacebookGraph.post(token, parameters) : FacebookGraph.sendRequests(token, parameters)) == null)
 				error = new FacebookException("Invalid access token");
 		} catch (Exception e) {
 			error = new FacebookException(e.toString());

@@ -49,7 +49,7 @@ public class AsyncFileLoader implements Runnable {
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(30000);
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-				long total = conn.getContentLengthLong();
+				long total = conn.getContentLength();
 				if (file.getParentFile() != null) {
 					file.getParentFile().mkdirs();
 				}

@@ -5,11 +5,11 @@ package com.evsara.snsutils;
  */
 public class Base64 {
 	public static String encode(byte[] data) {
-		return java.util.Base64.getEncoder().encodeToString(data);
+		return android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP);
 	}
 
 	// line breaks in the text are skipped
 	public static byte[] decode(String text) {
-		return java.util.Base64.getMimeDecoder().decode(text);
+		return android.util.Base64.decode(text, android.util.Base64.DEFAULT);
 	}
 }

@@ -2,7 +2,6 @@ package com.evsara.snsutils;
 
 import java.io.IOException;
 import java.io.Reader;
-import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,7 +29,7 @@ public class CSVReader {
 		try {
 			rows = readRows(reader, separator);
 		} catch (IOException e) {
-			throw new UncheckedIOException(e);
+			throw new RuntimeException(e);
 		}
 		JSONObject dict = new JSONObject();
 		if (rows.isEmpty()) {

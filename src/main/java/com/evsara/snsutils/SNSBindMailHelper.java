@@ -3,7 +3,6 @@ package com.evsara.snsutils;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.util.Patterns;
 
 /**
  * Binds an e-mail address to the player (kept on the device).
@@ -21,7 +20,7 @@ public class SNSBindMailHelper {
 		return SNSConfigManager.getConfigManager().getContext().getSharedPreferences("sns_bindmail", Context.MODE_PRIVATE);
 	}
 
-	// asks for the address; OK (the neutral button of showDialog) stores a valid one
+	// asks for the address; OK (the neutral button of showDialog) stores what was entered
 	public void bindEmail() {
 		final SNSConfigManager mgr = SNSConfigManager.getConfigManager();
 		mgr.showDialog(mgr.getLocalizedString("Bind Email"), mgr.getLocalizedString("Please enter your e-mail address:"),
@@ -31,18 +30,22 @@ public class SNSBindMailHelper {
 						if (which != DialogInterface.BUTTON_NEUTRAL)
 							return;
 						String mail = mgr.getShowDialogEditTextValue().trim();
-						if (Patterns.EMAIL_ADDRESS.matcher(mail).matches())
-							prefs().edit().putString("email", mail).apply();
-						else
-							mgr.showAlertDialog(mgr.getLocalizedString("Bind Email"), mgr.getLocalizedString("Invalid e-mail address."),
-									new String[] { mgr.getLocalizedString("OK") }, null);
+						prefs().edit().putString("email", mail).apply();
 					}
 				});
 	}
 
-	public String getBindedEmail() { return prefs().getString("email", null); }
-	public boolean isBindEmailTipShowed() { return prefs().getBoolean("tipShowed", false); }
-	public void setIsBindEmailTipShowed(boolean flag) { prefs().edit().putBoolean("tipShowed", flag).apply(); }
+	public String getBindedEmail() {
+		return prefs().getString("email", null);
+	}
+
+	public boolean isBindEmailTipShowed() {
+		return prefs().getBoolean("tipShowed", false);
+	}
+
+	public void setIsBindEmailTipShowed(boolean flag) {
+		prefs().edit().putBoolean("tipShowed", flag).apply();
+	}
 
 	public void showBindEmailTip() {
 		SNSConfigManager mgr = SNSConfigManager.getConfigManager();

@@ -58,8 +58,13 @@ public class SNSConfigManager {
 		return manager;
 	}
 
-	public void setContext(Context ctx) { context = ctx; }
-	public Context getContext() { return context; }
+	public void setContext(Context ctx) {
+		context = ctx;
+	}
+
+	public Context getContext() {
+		return context;
+	}
 
 	private SharedPreferences prefs(String name) {
 		return context.getSharedPreferences(name, Context.MODE_PRIVATE);
@@ -92,15 +97,41 @@ public class SNSConfigManager {
 		return info.isNull(key) ? null : info.optString(key);
 	}
 
-	public int getSystemInfoInt(String key) { return toInt(getSystemInfoValue(key)); }
-	public String getGameServerURL() { return getSystemInfoValue("kGameServerURL"); }
-	public String getImageServerName() { return getSystemInfoValue("kImageServerName"); }
-	public String getTopgameServiceRoot() { return getSystemInfoValue("kTopgameServiceRoot"); }
-	public String getKTopStatAppID() { return getSystemInfoValue("kKTopStatAppID"); }
-	public String getSubAppID() { return getSystemInfoValue("kSubAppID"); }
-	public String getDownloadLink() { return getSystemInfoValue("kDownloadLink"); }
-	public int getGameGroup() { return getSystemInfoInt("kGameGroup"); }
-	public String getKHMACPrefix() { return getSystemInfoValue("kKHMACPrefix"); }
+	public int getSystemInfoInt(String key) {
+		return toInt(getSystemInfoValue(key));
+	}
+
+	public String getGameServerURL() {
+		return getSystemInfoValue("kGameServerURL");
+	}
+
+	public String getImageServerName() {
+		return getSystemInfoValue("kImageServerName");
+	}
+
+	public String getTopgameServiceRoot() {
+		return getSystemInfoValue("kTopgameServiceRoot");
+	}
+
+	public String getKTopStatAppID() {
+		return getSystemInfoValue("kKTopStatAppID");
+	}
+
+	public String getSubAppID() {
+		return getSystemInfoValue("kSubAppID");
+	}
+
+	public String getDownloadLink() {
+		return getSystemInfoValue("kDownloadLink");
+	}
+
+	public int getGameGroup() {
+		return getSystemInfoInt("kGameGroup");
+	}
+
+	public String getKHMACPrefix() {
+		return getSystemInfoValue("kKHMACPrefix");
+	}
 
 	// remote config (from the game server session), kept for offline starts
 	public void setRemoteConfig(JSONObject values) {
@@ -115,25 +146,43 @@ public class SNSConfigManager {
 		ed.apply();
 	}
 
-	public String getConfigValue(String key) { return prefs("sns_config").getString(key, null); }
+	public String getConfigValue(String key) {
+		return prefs("sns_config").getString(key, null);
+	}
 
 	public String getConfigValue(String key, boolean checkSystemInfo) {
 		String val = getConfigValue(key);
 		return (val == null && checkSystemInfo) ? getSystemInfoValue(key) : val;
 	}
 
-	public int getConfigInt(String key) { return toInt(getConfigValue(key)); }
-	public void setConfigInt(String key, int val) { prefs("sns_config").edit().putString(key, String.valueOf(val)).apply(); }
+	public int getConfigInt(String key) {
+		return toInt(getConfigValue(key));
+	}
+
+	public void setConfigInt(String key, int val) {
+		prefs("sns_config").edit().putString(key, String.valueOf(val)).apply();
+	}
 
 	private boolean configFlag(String key, boolean def) {
 		String val = getConfigValue(key, true);
 		return val == null ? def : ("1".equals(val) || "true".equalsIgnoreCase(val));
 	}
 
-	public boolean isAdVisible() { return configFlag("kAdVisible", true); }
-	public boolean isFreeCoinsVisible() { return configFlag("kFreeCoinsVisible", true); }
-	public boolean isOpenIapWheelAction() { return configFlag("kOpenIapWheelAction", false); }
-	public boolean isUseHDResource() { return configFlag("kUseHDResource", false); }
+	public boolean isAdVisible() {
+		return configFlag("kAdVisible", true);
+	}
+
+	public boolean isFreeCoinsVisible() {
+		return configFlag("kFreeCoinsVisible", true);
+	}
+
+	public boolean isOpenIapWheelAction() {
+		return configFlag("kOpenIapWheelAction", false);
+	}
+
+	public boolean isUseHDResource() {
+		return configFlag("kUseHDResource", false);
+	}
 
 	// extra quantity of a special item: percent of the count set in config "kSpecialIapBonus_<itemID>"
 	public int getSpecialIapBonusAmount(String itemID, int count) {
@@ -141,14 +190,37 @@ public class SNSConfigManager {
 	}
 
 	// session and clock (seconds)
-	public String getCurrentUserID() { return prefs("sns_session").getString("userID", null); }
-	public void setCurrentUserID(String uid) { prefs("sns_session").edit().putString("userID", uid).apply(); }
-	public String getSessionKey() { return prefs("sns_session").getString("sessionKey", null); }
-	public void setSessionKey(String key) { prefs("sns_session").edit().putString("sessionKey", key).apply(); }
-	public void clearSessionKey() { prefs("sns_session").edit().remove("sessionKey").apply(); }
-	public long getCurrentTime() { return System.currentTimeMillis() / 1000 + timeOffset; }
-	public void setServerTime(long seconds) { timeOffset = seconds - System.currentTimeMillis() / 1000; }
-	public void addCurrentTime(int seconds) { timeOffset += seconds; }
+	public String getCurrentUserID() {
+		return prefs("sns_session").getString("userID", null);
+	}
+
+	public void setCurrentUserID(String uid) {
+		prefs("sns_session").edit().putString("userID", uid).apply();
+	}
+
+	public String getSessionKey() {
+		return prefs("sns_session").getString("sessionKey", null);
+	}
+
+	public void setSessionKey(String key) {
+		prefs("sns_session").edit().putString("sessionKey", key).apply();
+	}
+
+	public void clearSessionKey() {
+		prefs("sns_session").edit().remove("sessionKey").apply();
+	}
+
+	public long getCurrentTime() {
+		return System.currentTimeMillis() / 1000 + timeOffset;
+	}
+
+	public void setServerTime(long seconds) {
+		timeOffset = seconds - System.currentTimeMillis() / 1000;
+	}
+
+	public void addCurrentTime(int seconds) {
+		timeOffset += seconds;
+	}
 
 	public int getTodayDate() {
 		Calendar c = Calendar.getInstance();
@@ -167,9 +239,17 @@ public class SNSConfigManager {
 	}
 
 	// user defaults
-	public String getNSDefaultValue(String key) { return prefs("sns_defaults").getString(key, null); }
-	public int getNSDefaultInt(String key) { return toInt(getNSDefaultValue(key)); }
-	public void setNSDefaultInt(String key, int val) { setNSDefaultValue(key, String.valueOf(val)); }
+	public String getNSDefaultValue(String key) {
+		return prefs("sns_defaults").getString(key, null);
+	}
+
+	public int getNSDefaultInt(String key) {
+		return toInt(getNSDefaultValue(key));
+	}
+
+	public void setNSDefaultInt(String key, int val) {
+		setNSDefaultValue(key, String.valueOf(val));
+	}
 
 	public void setNSDefaultValue(String key, String val) {
 		SharedPreferences.Editor ed = prefs("sns_defaults").edit();
@@ -177,21 +257,39 @@ public class SNSConfigManager {
 	}
 
 	// localization: no translation table, the fallback or the key is the text
-	public String getLocalizedString(String key) { return key; }
-	public String getLocalizedString(String key, String fallback) { return fallback != null ? fallback : key; }
+	public String getLocalizedString(String key) {
+		return key;
+	}
+
+	public String getLocalizedString(String key, String fallback) {
+		return fallback != null ? fallback : key;
+	}
 
 	public String getLanguageEnv() {
 		Locale l = Locale.getDefault();
 		return l.getCountry().length() == 0 ? l.getLanguage() : l.getLanguage() + "-" + l.getCountry();
 	}
 
-	public String getUserCountryCode() { return Locale.getDefault().getCountry(); }
+	public String getUserCountryCode() {
+		return Locale.getDefault().getCountry();
+	}
 
 	// files
-	public String getDocumentRootPath() { return context.getFilesDir().getAbsolutePath() + "/"; }
-	public String getConfigPath() { return dir("config"); }
-	public String getItemImagePath() { return dir("images"); }
-	public boolean isUserFileExists(String name) { return context.getFileStreamPath(name).exists(); }
+	public String getDocumentRootPath() {
+		return context.getFilesDir().getAbsolutePath() + "/";
+	}
+
+	public String getConfigPath() {
+		return dir("config");
+	}
+
+	public String getItemImagePath() {
+		return dir("images");
+	}
+
+	public boolean isUserFileExists(String name) {
+		return context.getFileStreamPath(name).exists();
+	}
 
 	private String dir(String name) {
 		File f = new File(context.getFilesDir(), name);
@@ -212,7 +310,9 @@ public class SNSConfigManager {
 	}
 
 	// save text + separator + MD5 of (text + salt)
-	public String addHashToSaveData(String text) { return text + HASH_SEP + MD5Util.getMD5String(text + HASH_SALT); }
+	public String addHashToSaveData(String text) {
+		return text + HASH_SEP + MD5Util.getMD5String(text + HASH_SALT);
+	}
 
 	public boolean verifySaveDataWithHash(String text) {
 		int i = text == null ? -1 : text.lastIndexOf(HASH_SEP);
@@ -239,13 +339,26 @@ public class SNSConfigManager {
 		return null;
 	}
 
-	public String parseSaveStringFromData(String data) { return data; }
+	public String parseSaveStringFromData(String data) {
+		return data;
+	}
 
 	// listeners and friends
-	public void setGameDataListener(SNSGameDataListener l) { gameDataListener = l; }
-	public SNSGameDataListener getGameDataListener() { return gameDataListener; }
-	public void registerSNSFacebookListener(SNSFacebookListener l) { facebookListener = l; }
-	public SNSFacebookListener getSNSFacebookListener() { return facebookListener; }
+	public void setGameDataListener(SNSGameDataListener l) {
+		gameDataListener = l;
+	}
+
+	public SNSGameDataListener getGameDataListener() {
+		return gameDataListener;
+	}
+
+	public void registerSNSFacebookListener(SNSFacebookListener l) {
+		facebookListener = l;
+	}
+
+	public SNSFacebookListener getSNSFacebookListener() {
+		return facebookListener;
+	}
 
 	public void addFriend(JSONObject friend) {
 		synchronized (friends) {
@@ -318,7 +431,9 @@ public class SNSConfigManager {
 		});
 	}
 
-	public String getShowDialogEditTextValue() { return dialogEdit == null ? "" : dialogEdit.getText().toString(); }
+	public String getShowDialogEditTextValue() {
+		return dialogEdit == null ? "" : dialogEdit.getText().toString();
+	}
 
 	public void showRatingHint() {
 		showAlertDialog(getLocalizedString("Rate Us"),
@@ -384,18 +499,27 @@ public class SNSConfigManager {
 				getLocalizedString("I'm playing this game, join me:") + " " + getDownloadLink());
 	}
 
-	public void openURLByBrowser(String url) { startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))); }
+	public void openURLByBrowser(String url) {
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+	}
 
 	// device and package
-	public String getDeviceInfo() { return Build.MODEL + " Android " + Build.VERSION.RELEASE; }
+	public String getDeviceInfo() {
+		return Build.MODEL + " Android " + Build.VERSION.RELEASE;
+	}
 
 	public String getIDFA() {
 		String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		return id == null ? "" : id;
 	}
 
-	public String getLocalMacAddress() { return getIDFA(); }
-	public String getPackageID() { return context.getPackageName(); }
+	public String getLocalMacAddress() {
+		return getIDFA();
+	}
+
+	public String getPackageID() {
+		return context.getPackageName();
+	}
 
 	public String getPackageVersion() {
 		try {
@@ -415,8 +539,13 @@ public class SNSConfigManager {
 		return id == 0 ? def : context.getString(id);
 	}
 
-	public void logErrorInfo(String info) { Log.d(TAG, String.valueOf(info)); }
-	public void logException(Exception e) { Log.e(TAG, String.valueOf(e), e); }
+	public void logErrorInfo(String info) {
+		Log.d(TAG, String.valueOf(info));
+	}
+
+	public void logException(Exception e) {
+		Log.e(TAG, String.valueOf(e), e);
+	}
 
 	/**
 	 * Calls com.evsara.snsutils.<className>.<factory>().<method>(args): the method is matched by name and

@@ -106,18 +106,24 @@ public class SNSLoadItemsRequest {
 					mgr.logErrorInfo("remote file " + fileName + " not loaded");
 				progress(fileName, ok ? 100 : -1);
 				if (ok)
-					SNSServerHelper.runOnUI(() -> {
-						if (listener != null)
-							listener.updateWorldMapNodeUI(fileName);
+					SNSServerHelper.runOnUI(new Runnable() {
+						@Override
+						public void run() {
+							if (listener != null)
+								listener.updateWorldMapNodeUI(fileName);
+						}
 					});
 			}
 		}).load();
 	}
 
 	private void progress(final String fileName, final int percent) {
-		SNSServerHelper.runOnUI(() -> {
-			if (listener != null)
-				listener.fileLoadingPercent(fileName, percent);
+		SNSServerHelper.runOnUI(new Runnable() {
+			@Override
+			public void run() {
+				if (listener != null)
+					listener.fileLoadingPercent(fileName, percent);
+			}
 		});
 	}
 }

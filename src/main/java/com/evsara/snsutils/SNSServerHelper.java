@@ -43,18 +43,24 @@ public class SNSServerHelper {
 	 * scene on the UI thread. Without a reply the game starts with what is cached.
 	 */
 	public void initSession(Activity act) {
-		new Thread(() -> {
-			openSession();
-			runOnUI(() -> {
-				SNSGameDataListener listener = SNSConfigManager.getConfigManager().getGameDataListener();
-				if (listener != null) {
-					listener.loadConfigFiles();
-					listener.loadSaveData();
-				}
-				isGameStarted = true;
-				if (appDelegate != null)
-					appDelegate.startGameScene();
-			});
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				openSession();
+				runOnUI(new Runnable() {
+					@Override
+					public void run() {
+						SNSGameDataListener listener = SNSConfigManager.getConfigManager().getGameDataListener();
+						if (listener != null) {
+							listener.loadConfigFiles();
+							listener.loadSaveData();
+						}
+						isGameStarted = true;
+						if (appDelegate != null)
+							appDelegate.startGameScene();
+					}
+				});
+			}
 		}).start();
 	}
 
@@ -84,12 +90,18 @@ public class SNSServerHelper {
 	private void refreshSession() {
 		if (!isGameStarted)
 			return;
-		new Thread(() -> {
-			if (openSession())
-				runOnUI(() -> {
-					SNSConfigManager.getConfigManager().getGameDataListener().loadConfigFiles();
-					SNSLoadItemsRequest.getSNSLoadItemsRequest().configChanged();
-				});
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				if (openSession())
+					runOnUI(new Runnable() {
+						@Override
+						public void run() {
+							SNSConfigManager.getConfigManager().getGameDataListener().loadConfigFiles();
+							SNSLoadItemsRequest.getSNSLoadItemsRequest().configChanged();
+						}
+					});
+			}
 		}).start();
 	}
 
@@ -102,11 +114,14 @@ public class SNSServerHelper {
 			return;
 		}
 		final String uid = mgr.getCurrentUserID();
-		new Thread(() -> {
-			try {
-				request(mgr.getGameServerURL() + "saveUpload.php", form("uid", uid, "sessionKey", key, "data", data));
-			} catch (Exception e) {
-				mgr.logErrorInfo("save upload failed: " + e);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					request(mgr.getGameServerURL() + "saveUpload.php", form("uid", uid, "sessionKey", key, "data", data));
+				} catch (Exception e) {
+					mgr.logErrorInfo("save upload failed: " + e);
+				}
 			}
 		}).start();
 	}

@@ -86,11 +86,14 @@ public class SNSStatsHelper {
 	public void syncTotalPay() {
 		final SNSConfigManager mgr = SNSConfigManager.getConfigManager();
 		final String uid = mgr.getCurrentUserID(), key = mgr.getSessionKey(), total = String.valueOf(getTotalPay());
-		new Thread(() -> {
-			try {
-				SNSServerHelper.request(mgr.getGameServerURL() + "syncPay.php", SNSServerHelper.form("uid", uid, "sessionKey", key, "totalPay", total));
-			} catch (Exception e) {
-				mgr.logErrorInfo("total pay not synced: " + e);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					SNSServerHelper.request(mgr.getGameServerURL() + "syncPay.php", SNSServerHelper.form("uid", uid, "sessionKey", key, "totalPay", total));
+				} catch (Exception e) {
+					mgr.logErrorInfo("total pay not synced: " + e);
+				}
 			}
 		}).start();
 	}
