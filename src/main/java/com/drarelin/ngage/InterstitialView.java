@@ -80,10 +80,11 @@ final class InterstitialView extends View implements View.OnTouchListener
 			
 			int centerX = ad.screenWidth / 2;
 			float line = textPaint.getTextSize() * 3 / 2;
-			canvas.drawText(ad.headerText, centerX, stripeRect.centerY(), textPaint);
+			float middle = textPaint.getTextSize() / 3;
+			canvas.drawText(ad.headerText, centerX, stripeRect.centerY() + middle, textPaint);
 			canvas.drawText(ad.advertiserAppName, centerX, image.getBottom() + line, textPaint);
 			canvas.drawText(ad.text, centerX, image.getBottom() + line * 2, textPaint);
-			canvas.drawText(ad.downloadButtonText, centerX, buttonRect.centerY(), textPaint);
+			canvas.drawText(ad.downloadButtonText, centerX, buttonRect.centerY() + middle, textPaint);
 		}
 		
 		image.draw(canvas);

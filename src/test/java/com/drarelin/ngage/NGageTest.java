@@ -282,7 +282,7 @@ public class NGageTest
 		if (fullPage == 1)
 			return ad;
 		return ad.put("app_img_url", "http://ngage.example/img/" + n + ".png").put("advertiser_app_name", "Garden App").put("text", "Grow crops")
-				.put("text_app_header", "Try it").put("download_btn", "Download").put("bgcolor", -1).put("stripecolor", -16777216).put("text_color", -16777216);
+				.put("text_app_header", "Try it").put("download_btn", "Download").put("bgcolor", -1).put("stripecolor", -13408564).put("text_color", -16777216);
 	}
 
 	// the ad on screen once its image has loaded, and the texts it draws
