@@ -28,15 +28,13 @@ final class InterstitialView extends View implements View.OnTouchListener
 	
 	Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG);
 	
-	// one twelfth of the shorter screen side
-	int unit;
-	
 	InterstitialView(Interstitial ad, Activity activity)
 	{
 		super(activity);
 		
 		this.ad = ad;
-		unit = Math.min(ad.screenWidth, ad.screenHeight) / 12;
+		// one twelfth of the shorter screen side
+		int unit = Math.min(ad.screenWidth, ad.screenHeight) / 12;
 		
 		image = new ImageSprite(0, this);
 		if (ad.useFullPageImage == 1)
