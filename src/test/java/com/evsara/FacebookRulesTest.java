@@ -2,6 +2,7 @@ package com.evsara;
 
 import static com.evsara.FacebookTest.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -17,7 +18,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.FacebookGraph;
-import standin.GameServer;
 import standin.NativeCalls;
 import standin.SocialServer;
 
@@ -89,7 +89,6 @@ public class FacebookRulesTest extends GameTestBase {
 
 	@Test
 	public void dailyGiftThrottles() throws Exception {
-		GameServer.setConfig("kFacebookRequestPrize", "1:100");
 		graph();
 		launch();
 		login();
@@ -109,6 +108,10 @@ public class FacebookRulesTest extends GameTestBase {
 		helper().setConfigInt("kDisableFBDailyGiftHint", 0);
 		helper().sendGiftToFriends();
 		waitFor(() -> pickers() == 2);
+		shadowOf(alert()).clickOnItem(0);
+		alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertFalse("no prize set: no data", requestTo("fb2").has("data"));
 	}
 
 	@Test
@@ -120,9 +123,10 @@ public class FacebookRulesTest extends GameTestBase {
 		assertTrue(NativeCalls.all().contains("addGameResourceNative(1,300)"));
 		assertTrue(shown("Bob Ray sent you 300 coins as a gift!"));
 		JSONObject askData = new JSONObject().put("action", "ticketAsk").put("level", "1").put("uid", "100050").put("sender", user("100050", "fb2", "Bob Ray"));
-		String ask = FacebookGraph.addRequest("fb2", "Bob Ray", "Help me", askData.toString());
-		launchWith(ask);
-		waitFor(() -> !FacebookGraph.hasRequest(ask));
+		String ask = FacebookGraph.addRequest("fb2", "Bob Ray", "Help me", askData.toString()), gift2 = FacebookGraph.addRequest("fb3", "Cid Ho", "A gift", "1:50");
+		launchWith(ask + "," + gift2);	// logged in now: each id is fetched
+		waitFor(() -> !FacebookGraph.hasRequest(ask) && !FacebookGraph.hasRequest(gift2));
+		assertTrue(NativeCalls.all().contains("addGameResourceNative(1,50)"));
 		AlertDialog help = alert();
 		assertEquals("Your friends(Bob Ray) ask for your help. Will you help them?", message(help));
 		help.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

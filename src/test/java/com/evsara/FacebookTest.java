@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.drarelin.farmslots.SlotsCasino;
 import com.evsara.snsutils.SNSConfigManager;
+import com.evsara.snsutils.SNSFacebookHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -91,6 +92,7 @@ public class FacebookTest extends GameTestBase {
 	public void sharing() throws Exception {
 		GameServer.setConfig("kFacebookRequestPrize", "1:100");
 		graph();
+		FacebookGraph.addFriend("fb4", "Dee Kim", true);
 		launch();
 		helper().facebookPublishFeed();
 		waitFor(() -> FacebookGraph.posts().length() == 1 && mgr().getNSDefaultValue("kFBBindUID") != null);
@@ -100,7 +102,7 @@ public class FacebookTest extends GameTestBase {
 		helper().sendGiftToFriends();
 		waitFor(() -> alert() != null && shadowOf(alert()).getItems() != null);
 		AlertDialog picker = alert();
-		assertArrayEquals(new CharSequence[] { "Bob Ray" }, shadowOf(picker).getItems());
+		assertArrayEquals(new CharSequence[] { "Bob Ray", "Dee Kim" }, shadowOf(picker).getItems());
 		shadowOf(picker).clickOnItem(0);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
@@ -110,6 +112,10 @@ public class FacebookTest extends GameTestBase {
 		waitFor(() -> requestTo("fb3") != null);
 		assertEquals("1,1000", NativeCalls.last("addGameResourceNative"));
 		assertEquals(3, NativeCalls.count("addGameResourceNative"));
+		SNSFacebookHelper.getHelper().publicFBDailyBonus("coins", 1, 500);
+		waitFor(() -> FacebookGraph.posts().length() == 2);
+		idle();
+		assertEquals("daily bonus feed prize", 4, NativeCalls.count("addGameResourceNative"));
 	}
 
 	@Test
@@ -156,6 +162,12 @@ public class FacebookTest extends GameTestBase {
 		waitFor(() -> NativeCalls.last("setThreeFriendHeadImageNative") != null);
 		assertEquals(helper().getFBImagePath("fb2") + ",null,null,2", NativeCalls.last("setThreeFriendHeadImageNative"));
 		assertEquals(0, SocialServer.pendingTickets(uid).length());
+		helper().facebookLogout();
+		idle();
+		int asked = FacebookGraph.requests().length();
+		helper().sendTicketRequest(3);	// logs in first, then asks
+		waitFor(() -> FacebookGraph.requests().length() > asked);
+		assertEquals("3", new JSONObject(FacebookGraph.requests().getJSONObject(asked).getString("data")).getString("level"));
 	}
 
 	@Test

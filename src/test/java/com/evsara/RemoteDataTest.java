@@ -55,7 +55,9 @@ public class RemoteDataTest extends GameTestBase {
 		launch();
 		SNSGameHelper h = helper();
 		assertFalse(h.isRemoteFileExists("slot1_bg.png"));
-		h.downloadRemoteFile("1");
+		assertFalse("no such file", h.downloadRemoteFile("7"));
+		idle();
+		assertTrue(h.downloadRemoteFile("1"));
 		waitFor(() -> "slot1_bg.png,100".equals(NativeCalls.last("fileLoadingPercentNative")));
 		assertTrue(NativeCalls.count("fileLoadingPercentNative") > 1);
 		File f = new File(h.getRemoteFilePath("slot1_bg.png"));

@@ -147,12 +147,14 @@ public class StoreTest extends GameTestBase {
 
 	@Test
 	public void couponValidity() throws Exception {
-		GameServer.setItemFile("item_coupons_new", COUPONS, 1);
+		// an empty start or end date sets no limit on that side
+		GameServer.setItemFile("item_coupons_new", COUPONS.replace("]", ",{'ID':'c5','minMoney':'0','maxMoney':'1000','dateStart':'','dateEnd':'2001-01-01 00:00','ver':'1'},"
+				+ "{'ID':'c6','minMoney':'5','maxMoney':'9','dateStart':'2000-01-01 00:00','ver':'1'}]"), 1);
 		launch();
 		SNSGameHelper h = helper();
 		assertEquals("{\"couponsObj\":[" + h.getCouponInfo("c1") + "]}", h.getValidCouponList());
 		h.setExtraInfoInt("totalPay", 599);
-		assertTrue(h.getValidCouponList().contains("\"c4\""));
+		assertTrue(h.getValidCouponList().contains("\"c4\"") && h.getValidCouponList().contains("\"c6\""));
 		h.setExtraInfoInt("totalPay", 999);
 		assertFalse(h.getValidCouponList().contains("\"c4\""));
 		h.setExtraInfo("couponVer-c1", "0");

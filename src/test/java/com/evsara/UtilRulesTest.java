@@ -89,6 +89,7 @@ public class UtilRulesTest extends GameTestBase {
 		assertNull(SNSConfigManager.callPluginMethod("SNSPaypalBillingHelper", "getHelper", "buyItem", "coin2"));
 		assertTrue(ShadowLog.getLogsForTag("SNSConfigManager").stream().anyMatch(l -> l.msg.contains("SNSPaypalBillingHelper")));
 		SNSAmazonGameCircleHelper.getHelper().init(Robolectric.buildActivity(Activity.class).setup().get());
+		SNSAmazonGameCircleHelper.getHelper().showGameCircle();	// not ready yet: ignored
 		idle();
 		helper().submitAchievement("com.game.t3ach", 40);
 		helper().submitLeaderboardScore("t3board", "12345678901");

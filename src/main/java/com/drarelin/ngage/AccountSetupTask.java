@@ -91,6 +91,12 @@ class AccountSetupTask implements Runnable
 					}
 					 
 					e.printStackTrace();
+					
+					// no session from the reply: the sdk is not set up, which getMessage tells
+					if(owner.api.session == null)
+					{
+						owner.api.errorMessage = e.toString();
+					}
 				}
 			}
 			else

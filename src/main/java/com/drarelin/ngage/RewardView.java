@@ -313,8 +313,10 @@ final class RewardView extends View implements View.OnTouchListener
 					}
 				}
 				
-				// Reporting and opening the link run off the UI thread. The method returns true
-				// for every event, so the view consumes all touches.
+				// Reporting and opening the link run off the UI thread, once: later taps on the
+				// closing banner are not handled. The method returns true for every event, so the
+				// view consumes all touches.
+				setOnTouchListener(null);
 				new Thread(new OpenLinkTask(this)).start();
 			}
 			catch(Exception e)

@@ -200,6 +200,12 @@ public class nGage
 			}
 			 
 			e.printStackTrace();
+			
+			// no session from the reply: the sdk is not set up, which getMessage tells
+			if(api.session == null)
+			{
+				api.errorMessage = e.toString();
+			}
 		}		
 	}
 	
@@ -223,7 +229,7 @@ public class nGage
 	 */
 	public void onCreate(Activity host, String gameKey)
     {
-    	// Only the first call takes effect. Later calls keep the first host and game key and only
+    	// Only the first call (since onDestroy) takes effect. Later calls keep the first host and game key and only
     	// tell dialogListener whether the API has no error message.
     	if (activity == null)
     	{			
@@ -263,7 +269,8 @@ public class nGage
      */
     public void onDestroy()
     {		
-		System.exit(0);
+		// the next onCreate, from a new host activity such as after a rotation, takes effect again
+		activity = null;
     }
     
     /**

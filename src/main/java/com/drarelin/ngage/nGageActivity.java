@@ -26,6 +26,7 @@ public class nGageActivity extends Activity
 		{
 			sdk.achievementsPending = false;
 			finish();
+			return;
 		}
 		
 		// Links opened while this screen is up start from this activity.

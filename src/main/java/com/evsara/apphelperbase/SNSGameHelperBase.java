@@ -250,19 +250,23 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
         Date date2 = null;
         try {
 			date1 = format.parse(stDate);
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+        try {
 			date2 = format.parse(edDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
         Date date = new Date();
-        if(stDate != null){
+        if(date1 != null){
         	if (date.compareTo(date1) < 0) {// not started yet
         		return false;
         	}
             
         }
         
-        if(edDate != null){
+        if(date2 != null){
         	if (date.compareTo(date2) > 0) {// already expired
         		return false;
         	}
@@ -1417,8 +1421,11 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
     		SNSConfigManager mgr = SNSConfigManager.getConfigManager();
     		String fileName = "save.dat";
     		OutputStream out = mgr.getContext().openFileOutput(fileName, Context.MODE_PRIVATE);
-    		SNSFileUtil.writeTextToOutputStream(out, saveStr);
-    		out.close();
+    		try {
+    			SNSFileUtil.writeTextToOutputStream(out, saveStr);
+    		} finally {
+    			out.close();
+    		}
     		ret = true;
     	} catch (Exception e) {
     		e.printStackTrace();
@@ -1835,12 +1842,11 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
 	public void completeAction(String actionID) {
 	}
 
-	public void openURL(String url) {
-		pendingParam = url;
+	public void openURL(final String url) {
 		new Thread() {
 			@Override
 			public void run() {
-				mgr2.openURLByBrowser(pendingParam);
+				mgr2.openURLByBrowser(url);
 			}
 		}.start();
 	}
@@ -2525,6 +2531,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
 			int res_id = mgr2.getResourceID("countrybyname", "raw");
 			InputStream in = mgr2.getContext().getResources().openRawResource(res_id);
 			saxparser.parse(in, plistHandler);
+			in.close();
 		} catch (SAXException e1) {
 			e1.printStackTrace();
 		} catch (Exception e2) {
@@ -2538,6 +2545,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
 			int res_id = mgr2.getResourceID("countrybytelcode", "raw");
 			InputStream in = mgr2.getContext().getResources().openRawResource(res_id);
 			saxparser.parse(in, plistHandler1);
+			in.close();
 		} catch (SAXException e1) {
 			e1.printStackTrace();
 		} catch (Exception e2) {
@@ -2690,7 +2698,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
     		filename = filename.substring(loc+7);
 	    boolean ret = false;
 	    try {
-	    	slotsCasino.getAssets().open(filename);
+	    	slotsCasino.getAssets().open(filename).close();
 	        ret = true;
 	    } catch (Exception e) { }
 	    return ret;
@@ -2742,12 +2750,12 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
     		if (in != null) {
     			InputStreamReader reader = new InputStreamReader(in, "UTF-8");
     	    	JSONObject m_remoteFileDict = CSVReader.readCSVFileIntoDictionary(reader, ',');
+            	in.close();
+            	reader.close();
     	    	JSONObject info = m_remoteFileDict.optJSONObject(fileName);
             	if (info != null) {
             		String machineID = info.optString("MachineID");
             		int minFormatVer = Integer.parseInt(info.optString("minFormatVer"));
-            		in.close();
-            		reader.close();
             		ret = this.isRemoteMachineFileLoaded(machineID, minFormatVer);
             	}
             }
@@ -2813,6 +2821,8 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
 	public boolean downloadRemoteFile(String fileID){
 		Message msg = new Message();
 		msg.obj = fileID;
+		String info = mgr2.getNSDefaultValue(String.format("manual-info-%s", fileID));
+		downloadRemoteFileResult = info != null && info.length() != 0;
 		downloadRemoteFile_handler.sendMessage(msg);
 		return downloadRemoteFileResult;
 	}
@@ -3008,6 +3018,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
 				newIn = in;
 			}
 			JSONArray contentAry = CSVReader.readCSVFileIntoArray(new InputStreamReader(newIn, "UTF-8"), ',');
+			in.close();
 			JSONObject contentObj = new JSONObject();
 			contentObj.putOpt(filePath, contentAry);
 			return contentObj.toString();

@@ -48,8 +48,8 @@ public class SNSAmazonGameCircleHelper extends SNSPluginBase {
 				activity = act;
 			if(activity != null)
 			{
-				// The flag is set before the service reports back. onServiceNotReady clears it and
-				// onServiceReady sets it again.
+				// The flag is set before the service reports back, and calls wait for the client.
+				// onServiceNotReady clears it and onServiceReady sets it again.
 				initSession = true;
 				AmazonGamesCallback callback = new AmazonGamesCallback() {
 					@Override
@@ -74,13 +74,13 @@ public class SNSAmazonGameCircleHelper extends SNSPluginBase {
 	}
 
 	public void showGameCircle() {
-		if (initSession) {
+		if (initSession && agsClient != null) {
 			agsClient.showGameCircle();
 		}
 	};
 
 	public void submitLeaderboardScore(String leaderboard_id, long score) {
-		if (initSession) {
+		if (initSession && agsClient != null) {
 			LeaderboardsClient lbClient = agsClient.getLeaderboardsClient();
 			AGResponseHandle<SubmitScoreResponse> handle = lbClient
 					.submitScore(leaderboard_id, score);
@@ -95,7 +95,7 @@ public class SNSAmazonGameCircleHelper extends SNSPluginBase {
 	};
 
 	public void updateAchievements(String achievementId, float percent) {
-		if (initSession) {
+		if (initSession && agsClient != null) {
 			AchievementsClient acClient = agsClient.getAchievementsClient();
 			AGResponseHandle<UpdateProgressResponse> handle = acClient
 					.updateProgress(achievementId, percent);
@@ -114,12 +114,13 @@ public class SNSAmazonGameCircleHelper extends SNSPluginBase {
 	};
 
 	/**
-	 * The client is released and the flag is cleared, so calls made while paused are ignored until
-	 * init runs again.
+	 * The client is released and dropped and the flag is cleared, so calls made while paused are
+	 * ignored until the service is ready again.
 	 */
 	public void onPause() {
 		if (agsClient != null)
 			AmazonGamesClient.release();
+		agsClient = null;
 		initSession = false;
 	};
 

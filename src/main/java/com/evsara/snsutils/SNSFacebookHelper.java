@@ -297,6 +297,9 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler{
              } else if(pendingTask == PENDING_TASK_GET_INVITE_REQUEST){
              	pendingTask = PENDING_TASK_NONE;
              	checkIncomingNotification();
+             } else if(pendingTask == PENDING_TASK_SEND_TICKET_REQUEST){
+             	pendingTask = PENDING_TASK_NONE;
+             	sendTicketRequest(machineId);
              }
         }
          
@@ -749,7 +752,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler{
                     	if (requestId != null) {
                     		SNSConfigManager mgr = SNSConfigManager.getConfigManager();
                     		if(mgr.getGameGroup() == 3)
-                    			showInviteFriendsPrize(iKNInviteCount);
+                    			showInviteFriendsPrize(cnt);
                     		else showInviteFriendsPrize();
                     		
                     		if(mgr3.getGameGroup() != 3)
@@ -917,7 +920,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler{
 	            				}
 	            				String birthday = (String)multiResult.getProperty("birthday");
 
-	                            SNSConfigManager.getConfigManager().getSNSFacebookListener().setUserProfile(fbUserID, name, gender, locale);
+	                            SNSConfigManager.getConfigManager().getSNSFacebookListener().setUserProfile(fbid.equals("me") ? fbUserID : fbid, name, gender, locale);
 	                            SNSConfigManager mgr = SNSConfigManager.getConfigManager();
 	                            if(mgr.getGameDataListener().getGameConfigParam(4).equals("1")){
 	                                String g = "u";
@@ -1075,7 +1078,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler{
 		String inviteMessage = mgr.getConfigValue("kFacebookRequestMessage");
 		String gift = mgr.getConfigValue("kFacebookRequestPrize");
 		
-		String[] arr = gift.split(",");
+		String[] arr = (gift == null) ? new String[0] : gift.split(",");
 		if(arr.length > 1){
 			// choose one
 			int idx = (int)(arr.length * Math.random());
@@ -1098,7 +1101,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler{
                 @Override
                 public void onComplete(Bundle values, FacebookException error) {
                     if (error == null) {
-                    	showInviteFriendsPrize(iKNInviteCount);  
+                    	showInviteFriendsPrize(items.length);  
                     } 
                     else if (error instanceof FacebookOperationCanceledException) {
                     	if(mgr3.getGameGroup() != 3)
@@ -1318,7 +1321,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler{
 			currentRequestId = requestid;
 			pendingTask = PENDING_TASK_GET_INVITE_REQUEST;
 			login();
-		}else if(inviteRequestIdParam != null){
+		}else{
 			inviteRequestIdParam = null;
 			Request.newGraphPathRequest(Session.getActiveSession(), requestid, new Request.Callback() {
 		        @Override
@@ -1742,7 +1745,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler{
 			uid = fbUserID;
 		String url = String.format("https://graph.facebook.com/%s/picture?width=%d&height=%d", uid, 200, 200);
         String path = getFacebookIconPath(uid);
-        if(!new File(path).exists()){
+        if(!new File(path).exists() || System.currentTimeMillis() - new File(path).lastModified() > 1000 * 86400 * 3){
         	// download to a temporary file, then move it into place
         	SNSFileUtil.downloadFile(url, path + icon_tmp_index++ +"~", new SNSFBFuncCallback() {
 				@Override
@@ -1798,7 +1801,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler{
 					isGettingToken = false;
 					try {
 						JSONObject obj = new JSONObject(content);
-						String token = obj.optString("token");
+						String token = obj.optString("token", null);
 						if(token != null){
 							SNSConfigManager mgr = SNSConfigManager.getConfigManager();
 							mgr.setNSDefaultValue("kFBUserToken", token);
@@ -1934,7 +1937,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler{
 						Toast.makeText(activity.getApplicationContext(), "Network Error", Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					final String requestId = values.getString("request");
+					final String requestId = values.getString("post_id");
 					if (requestId != null) {
 						showInviteFriendsPrize();
 						if(mgr3.getGameGroup() != 3)

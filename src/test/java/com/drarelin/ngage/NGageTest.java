@@ -93,6 +93,13 @@ public class NGageTest
 	public void setupCreatesAccountThenLogsIn() throws Exception
 	{
 		assertEquals("", sdk.getDeviceID());
+		// the server can't be reached: not set up, and getMessage tells
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		ready();
+		System.setProperty("http.proxyPort", port);
+		assertNotNull(sdk.getMessage());
+		restart();
 		ready();
 		String id = sdk.getDeviceID();
 		assertEquals(32, id.length());
@@ -157,11 +164,14 @@ public class NGageTest
 		// a tap reports the reward, opens its link and closes the banner
 		String id = dialog.rewardId;
 		tap(dialog.view, 1, dialog.view.height - 1);
+		tap(dialog.view, 1, dialog.view.height - 1);
 		waitFor(() -> dialog.removed);
 		assertEquals(id, NGageAdServer.last("report_reward").param("reward_id"));
 		waitForStart();
 		assertEquals(Intent.ACTION_VIEW, started.getAction());
 		assertEquals("http://ngage.example/offer/1", started.getDataString());
+		Thread.sleep(200);
+		assertNull("one tap, one link", shadowOf(activity).getNextStartedActivity());
 		assertNull(dialog.container.getParent());
 
 		// the close button only closes it
@@ -273,6 +283,7 @@ public class NGageTest
 		nGageActivity screen = Robolectric.buildActivity(nGageActivity.class).create().get();
 		assertTrue(screen.isFinishing());
 		assertFalse(sdk.achievementsPending);
+		assertSame(activity, sdk.currentActivity);
 	}
 
 	static JSONObject ad(int fullPage, int ignoreClose, int n) throws Exception
@@ -388,6 +399,11 @@ public class NGageTest
 		assertFalse(nGage.debugEnabled);
 		sdk.showDebugLog(true);
 		assertTrue(nGage.debugEnabled);
-		com.evsara.GameTestBase.assertExits(sdk::onDestroy);
+		// a new host activity after onDestroy, as on a rotation
+		sdk.onDestroy();
+		Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+		sdk.onCreate(next, "game-1");
+		assertSame(next, sdk.currentActivity);
+		waitFor(() -> NGageAdServer.last("login") != null);
 	}
 }
