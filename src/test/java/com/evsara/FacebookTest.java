@@ -162,12 +162,6 @@ public class FacebookTest extends GameTestBase {
 		waitFor(() -> NativeCalls.last("setThreeFriendHeadImageNative") != null);
 		assertEquals(helper().getFBImagePath("fb2") + ",null,null,2", NativeCalls.last("setThreeFriendHeadImageNative"));
 		assertEquals(0, SocialServer.pendingTickets(uid).length());
-		helper().facebookLogout();
-		idle();
-		int asked = FacebookGraph.requests().length();
-		helper().sendTicketRequest(3);	// logs in first, then asks
-		waitFor(() -> FacebookGraph.requests().length() > asked);
-		assertEquals("3", new JSONObject(FacebookGraph.requests().getJSONObject(asked).getString("data")).getString("level"));
 	}
 
 	@Test

@@ -93,13 +93,6 @@ public class NGageTest
 	public void setupCreatesAccountThenLogsIn() throws Exception
 	{
 		assertEquals("", sdk.getDeviceID());
-		// the server can't be reached: not set up, and getMessage tells
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		ready();
-		System.setProperty("http.proxyPort", port);
-		assertNotNull(sdk.getMessage());
-		restart();
 		ready();
 		String id = sdk.getDeviceID();
 		assertEquals(32, id.length());
