@@ -229,8 +229,8 @@ public class nGage
 	 */
 	public void onCreate(Activity host, String gameKey)
     {
-    	// Only the first call (since onDestroy) takes effect. Later calls keep the first host and game key and only
-    	// tell dialogListener whether the API has no error message.
+    	// Only the first call, and the first after onDestroy, takes effect. Later calls keep the
+    	// first host and game key and only tell dialogListener whether the API has no error message.
     	if (activity == null)
     	{			
     		activity = host;
