@@ -36,7 +36,6 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -121,7 +120,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler{
 	ArrayList<String> arrKNFriendInvited;
 	
 	
-	private int _rankingDataPendingRequest = 0;
+	private int _rankingDataPendingRequest = kRankingDataRequestTypeNone;
 	private String rankingDataToken = null;
 	private String rankingDataSecret = null;
 	private String rankingDataPendingGetFids[] = null;
@@ -133,10 +132,10 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler{
 	private static final int kRankingDataRequestTypeGet = 3;
 	
 	
-	private int requestType = 0;
+	private int requestType = kFacebookHelperRequestTypeNone;
 	
 	
-	private SNSConfigManager mgr3 = SNSConfigManager.getConfigManager();
+	private SNSConfigManager configMgr = SNSConfigManager.getConfigManager();
 	
 	public void startSession(Activity act, Bundle savedInstanceState){
 		
@@ -149,8 +148,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler{
 		        case ACTION_PUBLISH_FEED:
 		        	//如果参数有值
 		        	if(message.obj != null){
-		        		Bundle msg = (Bundle)message.obj;
-		        		customFeedMsg = msg;
+		        		customFeedMsg = (Bundle)message.obj;
 		        	}
 		        	publishFeedDialog();
 		          break;
@@ -238,7 +236,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler{
         		@Override
         		public void onCompleted(GraphUser user, Response response) {
         			if (user != null) {
-        				boolean firstLoggedIn = (fbUserID == null) ? true : false;
+        				boolean firstLoggedIn = fbUserID == null;
         				saveFbUserInfo(user);
         				loginFinished(true);
         				File f = new File(getFacebookIconPath(user.getId()));
@@ -406,14 +404,14 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler{
     			if(count > 1){
     				coinName = SNSStringUtil.getPluralWord(coinName, count);
     			}
-    			String msg = String.format(mgr3.getLocalizedString("Thanks for connecting to Facebook, you've got %s %s as a bonus!"), count, coinName);
+    			String msg = String.format(configMgr.getLocalizedString("Thanks for connecting to Facebook, you've got %s %s as a bonus!"), count, coinName);
     			SNSDialogListener handle = new SNSDialogListener() {
     				@Override
     				public void onButtonClick(int buttonIndex) {
     					
     				}
     			};
-    			mgr3.showAlertDialog(mgr3.getLocalizedString("Connect Bonus"), msg, new String[]{mgr3.getLocalizedString("OK")}, handle);
+    			configMgr.showAlertDialog(configMgr.getLocalizedString("Connect Bonus"), msg, new String[]{configMgr.getLocalizedString("OK")}, handle);
     			
     		}
     	}
@@ -473,24 +471,23 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler{
 					// 当前UID与database中UID不符合
 					final String newUID = obj.optString("uid");
 					mgr.setNSDefaultValue(BIND_UID, newUID);
-					final SNSConfigManager mgr2 = mgr;
 					
 					SNSDialogListener handle = new SNSDialogListener() {
 	    				@Override
 	    				public void onButtonClick(int buttonIndex) {
 	    					if(buttonIndex == 0)
 	    					{
-	                               mgr2.setCurrentUserID(newUID);
-	                               mgr2.clearSessionKey();
+	                               mgr.setCurrentUserID(newUID);
+	                               mgr.clearSessionKey();
 	                               
 	                               //退出程序
 	    					       showExitPromptDialog();
 	    					}
 	    				}
 					};
-					SNSConfigManager.getConfigManager().showAlertDialog(mgr3.getLocalizedString("Account Detected"), 
-							String.format(mgr3.getLocalizedString("You've connected to an existing account before(UID:%s), will you switch to that account now?"), newUID), 
-							new String[]{mgr3.getLocalizedString("OK"), mgr3.getLocalizedString("Cancel")}, 
+					SNSConfigManager.getConfigManager().showAlertDialog(configMgr.getLocalizedString("Account Detected"), 
+							String.format(configMgr.getLocalizedString("You've connected to an existing account before(UID:%s), will you switch to that account now?"), newUID), 
+							new String[]{configMgr.getLocalizedString("OK"), configMgr.getLocalizedString("Cancel")}, 
 							handle);	
 				}
 				
@@ -518,9 +515,9 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler{
 		};
 		SNSServerHelper.getHelper().uploadSaveDataToServer();
 		SNSConfigManager.getConfigManager().showAlertDialog(
-				mgr3.getLocalizedString("Reload Game Required"), 
-				mgr3.getLocalizedString("OK, you must restart the game to continue with the original account."), 
-				new String[]{mgr3.getLocalizedString("Restart")}, 
+				configMgr.getLocalizedString("Reload Game Required"), 
+				configMgr.getLocalizedString("OK, you must restart the game to continue with the original account."), 
+				new String[]{configMgr.getLocalizedString("Restart")}, 
 				handle);	
     }
     @Override
@@ -589,7 +586,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler{
                         // and the post Id.
                         final String postId = values.getString("post_id");
                         if (postId != null) {
-                        	if(mgr3.getGameGroup() != 3)
+                        	if(configMgr.getGameGroup() != 3)
                         		Toast.makeText(activity,
                                     "Posted story ok, id: "+postId,
                                     Toast.LENGTH_SHORT).show();
@@ -601,20 +598,20 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler{
                         		mgr.getGameDataListener().onFacebookPublishFeedSuccess();
                         } else {
                             // User clicked the Cancel button
-                            if(mgr3.getGameGroup() != 3)
+                            if(configMgr.getGameGroup() != 3)
                             	Toast.makeText(activity.getApplicationContext(), 
                                     "Publish cancelled", 
                                     Toast.LENGTH_SHORT).show();
                         }
                     } else if (error instanceof FacebookOperationCanceledException) {
                         // User clicked the "x" button
-                    	if(mgr3.getGameGroup() != 3)
+                    	if(configMgr.getGameGroup() != 3)
                         Toast.makeText(activity.getApplicationContext(), 
                             "Publish cancelled", 
                             Toast.LENGTH_SHORT).show();
                     } else {
                         // Generic, ex: network error
-                    	if(mgr3.getGameGroup() != 3)
+                    	if(configMgr.getGameGroup() != 3)
                         Toast.makeText(activity.getApplicationContext(), 
                             "Error posting story", 
                             Toast.LENGTH_SHORT).show();
@@ -635,7 +632,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler{
 		if(date != mgr.getTodayDate()){
 			sendInviteRequestDialog();
 		}else{
-			String mesg = mgr3.getLocalizedString("You've invited friends today, please try again tomorrow");
+			String mesg = configMgr.getLocalizedString("You've invited friends today, please try again tomorrow");
 			SNSDialogListener handle = new SNSDialogListener() {
     			@Override
     			public void onButtonClick(int buttonIndex) {
@@ -643,9 +640,9 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler{
     			}
 			};
 			SNSConfigManager.getConfigManager().showAlertDialog(
-					mgr3.getLocalizedString("Friend Invit"), 
+					configMgr.getLocalizedString("Friend Invit"), 
 					mesg, 
-					new String[]{mgr3.getLocalizedString("OK")}, 
+					new String[]{configMgr.getLocalizedString("OK")}, 
 					handle);
 		}
 	}
@@ -692,18 +689,18 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler{
                 @Override
                 public void onComplete(Bundle values, FacebookException error) {
                     if (error == null) {
-                    	if(mgr3.getGameGroup() != 3)
+                    	if(configMgr.getGameGroup() != 3)
                         Toast.makeText(activity.getApplicationContext(), 
                             "send success.", 
                             Toast.LENGTH_SHORT).show();
                     } 
                     else if (error instanceof FacebookOperationCanceledException) {
-                    	if(mgr3.getGameGroup() != 3)
+                    	if(configMgr.getGameGroup() != 3)
                         Toast.makeText(activity.getApplicationContext(), 
                             mgr.getLocalizedString("User canceled request.","User canceled request."), 
                             Toast.LENGTH_SHORT).show();
                     } else {
-                    	if(mgr3.getGameGroup() != 3)
+                    	if(configMgr.getGameGroup() != 3)
                         Toast.makeText(activity.getApplicationContext(), 
                             mgr.getLocalizedString("Error sending request.","Error sending request."), 
                             Toast.LENGTH_SHORT).show();
@@ -741,10 +738,8 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler{
                     	int cnt = 0;
                     	
                     	// count the invited recipients
-                    	Set<String> ks = values.keySet();
-                    	for(String st:ks){
-                    		st.toString();
-                    		if(st.startsWith("to[") && st.endsWith("]")){
+                    	for(String key:values.keySet()){
+                    		if(key.startsWith("to[") && key.endsWith("]")){
                     			cnt++;
                     		}
                     	}
@@ -755,24 +750,24 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler{
                     			showInviteFriendsPrize(cnt);
                     		else showInviteFriendsPrize();
                     		
-                    		if(mgr3.getGameGroup() != 3)
+                    		if(configMgr.getGameGroup() != 3)
                     			Toast.makeText(activity.getApplicationContext(), 
                                     "Request sent",  
                                     Toast.LENGTH_SHORT).show();
                     		mgr.setNSDefaultInt("kFBInviteDate", mgr.getTodayDate());
                     	} else {
-                    		if(mgr3.getGameGroup() != 3)
+                    		if(configMgr.getGameGroup() != 3)
                     			Toast.makeText(activity.getApplicationContext(), 
                                     "Request cancelled", 
                                     Toast.LENGTH_SHORT).show();
                     	}
                     } else if (error instanceof FacebookOperationCanceledException) {
-                    	if(mgr3.getGameGroup() != 3)
+                    	if(configMgr.getGameGroup() != 3)
                         Toast.makeText(activity.getApplicationContext(), 
                             "Request cancelled", 
                             Toast.LENGTH_SHORT).show();
                     } else {
-                    	if(mgr3.getGameGroup() != 3)
+                    	if(configMgr.getGameGroup() != 3)
                         Toast.makeText(activity.getApplicationContext(), 
                             "Network Error", 
                             Toast.LENGTH_SHORT).show();
@@ -786,15 +781,12 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler{
 	
 	
 	private boolean isSubsetOf(Collection<String> subset, Collection<String> superset) {
-		boolean z;
 	    for (String string : subset) {
 	        if (!superset.contains(string)) {
-	        	z = false;
-	        	return z;
+	        	return false;
 	        }
 	    }
-	    z = true;
-	    return z;
+	    return true;
 	}
 
 	public void showSelectFriends(boolean onlyInstalled){
@@ -835,9 +827,9 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler{
                             			}
                             		};
                             		SNSConfigManager.getConfigManager().showAlertDialog(
-                            				mgr3.getLocalizedString("Request Failed"), 
-                            				String.format(mgr3.getLocalizedString("Failed to load friend list from facebook.%s"), response.getError().toString()), 
-                            				new String[]{mgr3.getLocalizedString("OK")}, 
+                            				configMgr.getLocalizedString("Request Failed"), 
+                            				String.format(configMgr.getLocalizedString("Failed to load friend list from facebook.%s"), response.getError().toString()), 
+                            				new String[]{configMgr.getLocalizedString("OK")}, 
                             				handle);
                     			} else {
                     				arrKNFriendItems = new ArrayList<HashMap<String, Object>>();
@@ -1038,9 +1030,9 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler{
 			}
 		};
 		SNSConfigManager.getConfigManager().showAlertDialog(
-				mgr3.getLocalizedString("No More Friends"), 
-				mgr3.getLocalizedString("You've sent gifts to all of you friends today. You can send again tomorrow."), 
-				new String[]{mgr3.getLocalizedString("OK")}, 
+				configMgr.getLocalizedString("No More Friends"), 
+				configMgr.getLocalizedString("You've sent gifts to all of you friends today. You can send again tomorrow."), 
+				new String[]{configMgr.getLocalizedString("OK")}, 
 				handle);
 	}
 	
@@ -1104,12 +1096,12 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler{
                     	showInviteFriendsPrize(items.length);  
                     } 
                     else if (error instanceof FacebookOperationCanceledException) {
-                    	if(mgr3.getGameGroup() != 3)
+                    	if(configMgr.getGameGroup() != 3)
                         Toast.makeText(activity.getApplicationContext(), 
                         		mgr.getLocalizedString("User canceled request.","User canceled request."), 
                             Toast.LENGTH_SHORT).show();
                     } else {
-                    	if(mgr3.getGameGroup() != 3)
+                    	if(configMgr.getGameGroup() != 3)
                         Toast.makeText(activity.getApplicationContext(), 
                         		mgr.getLocalizedString("Error sending request.","Error sending request."), 
                             Toast.LENGTH_SHORT).show();
@@ -1174,12 +1166,12 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler{
 				coinName = SNSStringUtil.getPluralWord(coinName, count);
 			}
 			
-    		String friend = mgr3.getLocalizedString("friend");
+    		String friend = configMgr.getLocalizedString("friend");
     		if(friendCount > 1){
-    			friend = mgr3.getLocalizedString("friends");
+    			friend = configMgr.getLocalizedString("friends");
     		}
 			
-			String mesg = String.format(mgr3.getLocalizedString("Thanks for inviting %d %s, you've got %d %s as a bonus!"), friendCount, friend, count, coinName);
+			String mesg = String.format(configMgr.getLocalizedString("Thanks for inviting %d %s, you've got %d %s as a bonus!"), friendCount, friend, count, coinName);
     		
     		SNSDialogListener handle = new SNSDialogListener() {
     			@Override
@@ -1188,7 +1180,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler{
     			}
     		};
     		SNSConfigManager.getConfigManager().showAlertDialog(
-    				mgr3.getLocalizedString("Invite Bonus"), 
+    				configMgr.getLocalizedString("Invite Bonus"), 
     				mesg, new String[]{mgr.getLocalizedString("OK")}, 
     				handle);
     		SNSStatsHelper.getHelper().logAction("fbInvite", friendCount);
@@ -1224,7 +1216,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler{
 			coinName = SNSStringUtil.getPluralWord(coinName, count);
 		}
 		
-		String mesg = String.format(mgr3.getLocalizedString("Thanks for inviting friend, you've got %s %s as a bonus!"), count, coinName);
+		String mesg = String.format(configMgr.getLocalizedString("Thanks for inviting friend, you've got %s %s as a bonus!"), count, coinName);
 		
 		SNSDialogListener handle = new SNSDialogListener() {
 			@Override
@@ -1233,9 +1225,9 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler{
 			}
 		};
 		SNSConfigManager.getConfigManager().showAlertDialog(
-				mgr3.getLocalizedString("Invite Bonus"), 
+				configMgr.getLocalizedString("Invite Bonus"), 
 				mesg, 
-				new String[]{mgr3.getLocalizedString("OK")}, 
+				new String[]{configMgr.getLocalizedString("OK")}, 
 				handle);
 	}
 	
@@ -1382,7 +1374,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler{
 		SNSConfigManager.getConfigManager().showAlertDialog(
 				title, 
 				message, 
-				new String[]{mgr3.getLocalizedString("OK"), mgr3.getLocalizedString("Cancel")}, 
+				new String[]{configMgr.getLocalizedString("OK"), configMgr.getLocalizedString("Cancel")}, 
 				handle);
 		
 		
@@ -1427,18 +1419,18 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler{
                 @Override
                 public void onComplete(Bundle values, FacebookException error) {
                     if (error == null) {
-                    	if(mgr3.getGameGroup() != 3)
+                    	if(configMgr.getGameGroup() != 3)
                         Toast.makeText(activity.getApplicationContext(), 
                             "Request sent sccess.", 
                             Toast.LENGTH_SHORT).show();
                     } 
                     else if (error instanceof FacebookOperationCanceledException) {
-                    	if(mgr3.getGameGroup() != 3)
+                    	if(configMgr.getGameGroup() != 3)
                         Toast.makeText(activity.getApplicationContext(), 
                         		mgr.getLocalizedString("User canceled request.","User canceled request."), 
                             Toast.LENGTH_SHORT).show();
                     } else {
-                    	if(mgr3.getGameGroup() != 3)
+                    	if(configMgr.getGameGroup() != 3)
                         Toast.makeText(activity.getApplicationContext(), 
                         		mgr.getLocalizedString("Error sending request.","Error sending request."), 
                             Toast.LENGTH_SHORT).show();
@@ -1560,8 +1552,8 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler{
 		Object dataObj = graphObject.getProperty("data");
 		try {
 			friendName = ((JSONObject)graphObject.getProperty("from")).getString("name");
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		SNSConfigManager mgr = SNSConfigManager.getConfigManager();
 		int type = 1;
@@ -1573,7 +1565,6 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler{
 			try {
 				dataJsonObj = new JSONObject(dataStr);
 			} catch (JSONException e) {
-				dataJsonObj = null;
 				e.printStackTrace();
 			}
 			if(dataJsonObj != null){
@@ -1621,8 +1612,8 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler{
 		if(count > 1){
 			coinName = SNSStringUtil.getPluralWord(coinName, count);
 		}
-		String mesg = String.format(mgr3.getLocalizedString("%s sent you %d %s as a gift!"), friendName, count, coinName);
-		mgr.showAlertDialog(mgr3.getLocalizedString("Facebook Gift"), mesg, new String[]{mgr3.getLocalizedString("OK")}, null);
+		String mesg = String.format(configMgr.getLocalizedString("%s sent you %d %s as a gift!"), friendName, count, coinName);
+		mgr.showAlertDialog(configMgr.getLocalizedString("Facebook Gift"), mesg, new String[]{configMgr.getLocalizedString("OK")}, null);
 	}
 	
 	// delete a processed app request (UI thread)
@@ -1661,15 +1652,15 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler{
 			if(!dictPendingTicketID.has(ticketID)){
 				if(arrPendingTicketRequests == null)
 					arrPendingTicketRequests = new JSONArray();
-				JSONObject obj = new JSONObject();
+				JSONObject pendingRequest = new JSONObject();
 				try {
 					dictPendingTicketID.putOpt(ticketID, "1");
-					obj.putOpt("request", reqAction);
-					obj.putOpt("from", friend);
+					pendingRequest.putOpt("request", reqAction);
+					pendingRequest.putOpt("from", friend);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				arrPendingTicketRequests.put(obj);
+				arrPendingTicketRequests.put(pendingRequest);
 				mgr.addFriend(friend);
 			}
     	}else if(action.equals("ticketReply")){
@@ -1930,21 +1921,21 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler{
 			public void onComplete(Bundle values, FacebookException error) {
 				if (error != null) {
 					if (error instanceof FacebookOperationCanceledException) {
-						if(mgr3.getGameGroup() != 3)
+						if(configMgr.getGameGroup() != 3)
 						Toast.makeText(activity.getApplicationContext(), "Request cancelled", Toast.LENGTH_SHORT).show();
 					} else {
-						if(mgr3.getGameGroup() != 3)
+						if(configMgr.getGameGroup() != 3)
 						Toast.makeText(activity.getApplicationContext(), "Network Error", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					final String requestId = values.getString("post_id");
 					if (requestId != null) {
 						showInviteFriendsPrize();
-						if(mgr3.getGameGroup() != 3)
+						if(configMgr.getGameGroup() != 3)
 							Toast.makeText(activity.getApplicationContext(), "Request sent",
 								Toast.LENGTH_SHORT).show();
 					} else {
-						if(mgr3.getGameGroup() != 3)
+						if(configMgr.getGameGroup() != 3)
 						Toast.makeText(activity.getApplicationContext(), "Request cancelled", Toast.LENGTH_SHORT).show();
 					}
 				}
@@ -1982,18 +1973,18 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler{
 	                @Override
 	                public void onComplete(Bundle values, FacebookException error) {
 	                    if (error == null) {
-	                    	if(mgr3.getGameGroup() != 3)
+	                    	if(configMgr.getGameGroup() != 3)
 	                        Toast.makeText(activity.getApplicationContext(), 
 	                            "send success.", 
 	                            Toast.LENGTH_SHORT).show();
 	                    } 
 	                    else if (error instanceof FacebookOperationCanceledException) {
-	                    	if(mgr3.getGameGroup() != 3)
+	                    	if(configMgr.getGameGroup() != 3)
 	                        Toast.makeText(activity.getApplicationContext(), 
 	                        		mgr.getLocalizedString("User canceled request.","User canceled request."), 
 	                            Toast.LENGTH_SHORT).show();
 	                    } else {
-	                    	if(mgr3.getGameGroup() != 3)
+	                    	if(configMgr.getGameGroup() != 3)
 	                        Toast.makeText(activity.getApplicationContext(), 
 	                        		mgr.getLocalizedString("Error sending request.","Error sending request."), 
 	                            Toast.LENGTH_SHORT).show();
@@ -2163,9 +2154,9 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler{
 						userInfo.put("custom", custom);
 					}
 				}
-				catch (Exception e1)
+				catch (Exception e)
 				{
-					e1.printStackTrace();
+					e.printStackTrace();
 				}
 		    	String rankingStr = userInfo.toString();
 		    	
@@ -2338,17 +2329,17 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler{
 		}
 		for (int i=0; i < m_facebookFriends.length(); i++) {
 			String tuid;
-			JSONObject obj = null;
+			JSONObject friend = null;
 			try {
-				obj = m_facebookFriends.getJSONObject(i);
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+				friend = m_facebookFriends.getJSONObject(i);
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 			try {
-				tuid = (String) obj.get("id");
+				tuid = (String) friend.get("id");
 				if (tuid.equals(uid))
 				{
-					return obj.optString("first_name");
+					return friend.optString("first_name");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -2363,17 +2354,17 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler{
 		}
 		for (int i=0; i < m_facebookFriends.length(); i++) {
 			String tuid;
-			JSONObject obj = null;
+			JSONObject friend = null;
 			try {
-				obj = m_facebookFriends.getJSONObject(i);
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+				friend = m_facebookFriends.getJSONObject(i);
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 			try {
-				tuid = (String) obj.get("id");
+				tuid = (String) friend.get("id");
 				if (tuid.equals(uid))
 				{
-					return obj.optString("name");
+					return friend.optString("name");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -2390,17 +2381,16 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler{
 		}else{
 			if(m_facebookFriends == null){
 				isGetAllFriends = true;
-				final SNSFacebookFriendListener lst = listener;
 				String reqpath = "me/friends";
 				Bundle parameters = new Bundle();
 				parameters.putString("fields", "installed,name,first_name");
 				Request.Callback wrapper = new Request.Callback() {
 		            @Override
 		            public void onCompleted(Response response) {
-		            	GraphObject g1 = response.getGraphObject();
+		            	GraphObject graph = response.getGraphObject();
 		            	JSONArray list = null;
-		            	if(g1 != null){
-		            		list = g1.getInnerJSONObject().optJSONArray("data");
+		            	if(graph != null){
+		            		list = graph.getInnerJSONObject().optJSONArray("data");
 		            		for(int i=0;i<list.length();i++)
 		 					{
 		 						String uid;
@@ -2413,7 +2403,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler{
 		 					}
 		            		m_facebookFriends = list;
 		            	}
-		            	lst.onFacebookGetFrds(list);
+		            	listener.onFacebookGetFrds(list);
 		            	isGetAllFriends = false;
 		            }
 		        };
