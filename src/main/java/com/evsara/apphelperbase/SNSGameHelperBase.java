@@ -206,8 +206,8 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
     // 获取可用的Coupons列表
     public String getValidCouponList(){
         if(couponsList != null){
-        	JSONObject m_couponsObj = new JSONObject();
-        	JSONArray m_couponsList = new JSONArray();
+        	JSONObject resultObj = new JSONObject();
+        	JSONArray validCoupons = new JSONArray();
             JSONArray namearr = couponsList.names();
             for(int i=0;i<namearr.length();i++){
                 String key = null;
@@ -218,17 +218,17 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
                 }
                 JSONObject obj = couponsList.optJSONObject(key);
                 if(isCouponValid(obj)){
-                	m_couponsList.put(obj);
+                	validCoupons.put(obj);
                 }
             }
             
             try {
-				m_couponsObj.putOpt("couponsObj", m_couponsList);
+				resultObj.putOpt("couponsObj", validCoupons);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
             
-            return m_couponsObj.toString();
+            return resultObj.toString();
         }
         return null;
     }
@@ -246,28 +246,28 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
         String stDate = coupon.optString("dateStart");
         String edDate = coupon.optString("dateEnd");
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        Date date1 = null;
-        Date date2 = null;
+        Date startDate = null;
+        Date endDate = null;
         try {
-			date1 = format.parse(stDate);
+			startDate = format.parse(stDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
         try {
-			date2 = format.parse(edDate);
+			endDate = format.parse(edDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
         Date date = new Date();
-        if(date1 != null){
-        	if (date.compareTo(date1) < 0) {// not started yet
+        if(startDate != null){
+        	if (date.compareTo(startDate) < 0) {// not started yet
         		return false;
         	}
             
         }
         
-        if(date2 != null){
-        	if (date.compareTo(date2) > 0) {// already expired
+        if(endDate != null){
+        	if (date.compareTo(endDate) > 0) {// already expired
         		return false;
         	}
         }
@@ -422,8 +422,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
     	}
     	
     	JSONObject record = iapItemList.optJSONObject(itemID);
-    	String itemName = record.optString("ItemName");
-    	return itemName;
+    	return record.optString("ItemName");
     }
     
     @Override
@@ -454,8 +453,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
     	}
     	
     	JSONObject record = iapItemList.optJSONObject(itemID);
-    	int quantity = record.optInt("BaseQuantity");
-    	return quantity;
+    	return record.optInt("BaseQuantity");
     }
     
     @Override
@@ -611,14 +609,12 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
 
     @Override
 	public int getIAPCoinCount(int money) {
-        int count = 0;
-		return count;
+		return 0;
 	}
 
     @Override
 	public int getIAPLeafCount(int money) {
-        int count = 0;
-		return count;
+		return 0;
 	}
 
     @Override
@@ -642,7 +638,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
     		loadIapItemList();
     	}
     	
-    	if((itemID).equals("android.test.purchased")){
+    	if(itemID.equals("android.test.purchased")){
     		itemID = curItemID;
     	}
     	
@@ -651,7 +647,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
 		try {
 			rec.put("itemID", itemID);
 			rec.put("tid", tid);
-		} catch (Exception e1) {
+		} catch (Exception e) {
 
 		}
 		
@@ -668,7 +664,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
 			try {
 				arr.put(rec);
 				extraInfo.put("pendingIAP", arr);
-			} catch (Exception e1) {
+			} catch (Exception e) {
 
 			}
     		mgr.showAlertDialog(mgr.getLocalizedString("Invalid SKU") + itemID, mgr.getLocalizedString("No item found:") + itemID, btns, null);
@@ -703,7 +699,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
 				tids.put(rec);
         		extraInfo.put("iapList", tids);
         		
-        		int totalPayment = (int) getExtraInfoInt("totalPay");
+        		int totalPayment = getExtraInfoInt("totalPay");
         		
         		setExtraInfoInt("totalPay", totalPayment + price * 100-1);
         		
@@ -775,10 +771,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
             	    purchaseSucceedNative(itemID);
             	}
             	
-        		String strName = itemName;
-        		if(strName.equals("coin")){
-        		}
-        		strName = SNSStringUtil.getPluralWord(itemName, itemCount);
+        		String strName = SNSStringUtil.getPluralWord(itemName, itemCount);
         		String msg = mgr.getLocalizedString("You just bought ") + itemCount + " " + mgr.getLocalizedString(strName, strName)
         			+ mgr.getLocalizedString(" successfully!");
         		
@@ -876,9 +869,6 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
 					e.printStackTrace();
 				}
             	JSONObject obj = iapItemList.optJSONObject(key);
-            	if(obj == null){
-            		obj = null;
-            	}
             	float rate = 0;
             	final String strValue = obj.optString("BonusRate"); //get the value from iapItemList directly for dynamic changes.
             	if(strValue != null && strValue.length() > 0){
@@ -992,11 +982,9 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
 				}
 			});        
         } else if( SNSConfigManager.PLATFORM_CURRENT == 13 ){
-        	String p_itemID = itemID;
-        	SNSConfigManager.callPluginMethod("TeebikGameSDKHelper", "getHelper", "buyItem", p_itemID);
+        	SNSConfigManager.callPluginMethod("TeebikGameSDKHelper", "getHelper", "buyItem", itemID);
         } else if (SNSConfigManager.PLATFORM_CURRENT == 14) {
-			String p_itemID = itemID;
-			SNSConfigManager.callPluginMethod("SNSCmcmHelper", "getHelper", "buyItem", p_itemID);
+			SNSConfigManager.callPluginMethod("SNSCmcmHelper", "getHelper", "buyItem", itemID);
 		}
     }
 	
@@ -1072,7 +1060,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
     @Override
 	public ArrayList<String> getStoredTransactionIDList() {
         ArrayList<String> list = null;
-        JSONArray arr = (JSONArray)extraInfo.optJSONArray("iapList");
+        JSONArray arr = extraInfo.optJSONArray("iapList");
         if (arr == null) {
         	
         } else {
@@ -1151,7 +1139,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
         SNSFacebookHelper.getHelper().login();
 	}
 	public void facebookPublishFeed(){
-		SNSFacebookHelper.getHelper().startAction(1);
+		SNSFacebookHelper.getHelper().startAction(SNSFacebookHelper.ACTION_PUBLISH_FEED);
 	}
 	
 	public void facebookPublishCustomFeed(String info){
@@ -1180,7 +1168,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
 				params.putString("description", description);
 				params.putString("link", link);
 				params.putString("picture", picture);
-				msg.what = 1;
+				msg.what = SNSFacebookHelper.ACTION_PUBLISH_FEED;
 				msg.obj = params;
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -1206,11 +1194,11 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
 	
 	
 	public void facebookInviteFriend() {
-		SNSFacebookHelper.getHelper().startAction(2);
+		SNSFacebookHelper.getHelper().startAction(SNSFacebookHelper.ACTION_SEND_INVITE);
 	}
 	
 	public void facebookInviteOrFeed(){
-		SNSFacebookHelper.getHelper().startAction(3);
+		SNSFacebookHelper.getHelper().startAction(SNSFacebookHelper.ACTION_INVITE_OR_FEED);
 	}
 	
 	public void getFacebookMessageData(){
@@ -1227,7 +1215,6 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
 									JSONObject aMsg = (JSONObject)array.get(i);
 									//SenderId
 									JSONObject fromObj = aMsg.optJSONObject("from");
-									aMsg.optJSONObject("to");
 									JSONObject aData = new JSONObject();
 									aData.put("request_id",aMsg.optString("id"));
 									aData.put("message",aMsg.optString("message"));
@@ -1372,10 +1359,10 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
     		@Override
     		public void run() {
     			SNSConfigManager mgr = SNSConfigManager.getConfigManager();
-    			int bounsNum = onFacebookPublishFeedSuccessNative();
+    			int bonusCoins = onFacebookPublishFeedSuccessNative();
     			String shareMsg = mgr.getLocalizedString("Share success!");
-    			if (bounsNum != 0) {
-    				shareMsg = mgr.getLocalizedString("Share success, Bouns ") + bounsNum + mgr.getLocalizedString(" coins!");
+    			if (bonusCoins != 0) {
+    				shareMsg = mgr.getLocalizedString("Share success, Bouns ") + bonusCoins + mgr.getLocalizedString(" coins!");
     			}
     			SNSDialogListener handle = new SNSDialogListener() {
     				@Override
@@ -1403,8 +1390,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
     		} catch (Exception e) {
     			mgr.logException(e);
     		}
-    		String str = data.toString();
-    		saveStr = mgr.addHashToSaveData(str);
+    		saveStr = mgr.addHashToSaveData(data.toString());
     	}
     	return saveStr;
     }
@@ -1716,16 +1702,16 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
 	@Override
 	public void onReceiveFBTicket(Message message) {
 		mgr2.logErrorInfo("receive ticket:" + message.toString());
-    	String userInfoStr = (String)message.getData().getString("userInfo");
+    	String userInfoStr = message.getData().getString("userInfo");
     	JSONObject userInfo = null;
 		try {
 			userInfo = new JSONObject(userInfoStr);
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 
-    	int machieID = Integer.parseInt(userInfo.optString("level"));
-    	String key = String.format("unlock_ticket_%s", machieID);
+    	int machineID = Integer.parseInt(userInfo.optString("level"));
+    	String key = String.format("unlock_ticket_%s", machineID);
     	JSONArray arr = (JSONArray)this.getExtraInfo(key);
     	if (arr != null) {
     		if (arr.length() >= 3) {
@@ -1914,8 +1900,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
 	}
 	
 	public boolean showTapjoyOffer() {
-		boolean result = true;
-		return result;
+		return true;
 	}
     
     public void showRandomPopupOffer() {
@@ -2107,7 +2092,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
 	}
     
 	public int getTotalPayment(){
-        int ret = (int) this.getExtraInfoInt("totalPay"); 
+        int ret = this.getExtraInfoInt("totalPay"); 
         
         if(ret <= 0){
         	ret = SNSStatsHelper.getHelper().getTotalPay();
@@ -2130,7 +2115,6 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
 				android.os.Process.killProcess(android.os.Process.myPid());
 			}
 		});
-		return ;
 	}
     
     public void postVipInfo(String name,String gender,String country,String email){
@@ -2193,8 +2177,8 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
                 }
             }
             @Override
-            public void onFailure(Throwable arg0, String arg1) {
-                arg0.printStackTrace();
+            public void onFailure(Throwable error, String content) {
+                error.printStackTrace();
             }
         });
     }
@@ -2229,7 +2213,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
         JSONObject infoObj = new JSONObject();
         int usezip = 0;
         String uid = mgr2.getCurrentUserID();
-        int total = (int) mgr2.getGameDataListener().getExtraInfoInt("totalPay");
+        int total = mgr2.getGameDataListener().getExtraInfoInt("totalPay");
         
         try {
         	if(type == 1){
@@ -2292,14 +2276,14 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
                                     d = DESUtil.CBCDecrypt(Base64.decode(dataStr),key, iv);
                                 }
                                 if(d.length >0){
-                                    String dataStr1 = new String(d);
-                                    JSONObject o = new JSONObject(dataStr1);
-    		                        final int mtt = o.optInt("reward");
+                                    String jsonStr = new String(d);
+                                    JSONObject o = new JSONObject(jsonStr);
+    		                        final int startReward = o.optInt("reward");
     		                        final String seed = o.optString("seed");
                                     Cocos2dxHelper.runOnGLThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                        	setStartRewardNative(mtt,seed);
+                                        	setStartRewardNative(startReward,seed);
                                         }
                                     });
                                     
@@ -2311,8 +2295,8 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
                     }
                 }
                 @Override
-                public void onFailure(Throwable arg0, String arg1) {
-                    arg0.printStackTrace();
+                public void onFailure(Throwable error, String content) {
+                    error.printStackTrace();
                 }
             });
         }else if(type == 2){
@@ -2333,18 +2317,18 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
                                     d = DESUtil.CBCDecrypt(Base64.decode(dataStr),key, iv);
                                 }
                                 if(d.length >0){
-                                    String dataStr1 = new String(d);
-                                    JSONObject o = new JSONObject(dataStr1);
-    		                        int mtt = o.optInt("result");
-                                    if(mtt == 1){
+                                    String jsonStr = new String(d);
+                                    JSONObject o = new JSONObject(jsonStr);
+    		                        int result = o.optInt("result");
+                                    if(result == 1){
                                         setRewardEnable2Native(3);
                                     }else{
-                                        final int mtt_re = o.optInt("reward");
+                                        final int startReward = o.optInt("reward");
     		                            final String seed = o.optString("seed");
                                         Cocos2dxHelper.runOnGLThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                            	setStartRewardNative(mtt_re,seed);
+                                            	setStartRewardNative(startReward,seed);
                                             	setRewardEnable2Native(2);
                                             }
                                         });
@@ -2357,8 +2341,8 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
                     }
                 }
                 @Override
-                public void onFailure(Throwable arg0, String arg1) {
-                    arg0.printStackTrace();
+                public void onFailure(Throwable error, String content) {
+                    error.printStackTrace();
                 }
             });
         }else if(type == 3){
@@ -2390,8 +2374,8 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
             	                                    JSONObject o = ary.getJSONObject(i);
             	                                    String name = o.optString("name");
             	                                    int reward = o.optInt("reward");
-            	                                    int timeOv = o.optInt("reward_at");
-            	                                    setRecentListNative(name,reward,timeOv);
+            	                                    int rewardAt = o.optInt("reward_at");
+            	                                    setRecentListNative(name,reward,rewardAt);
             	                                }
 											} catch (Exception e) {
 												e.printStackTrace();
@@ -2406,8 +2390,8 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
                     }
                 }
                 @Override
-                public void onFailure(Throwable arg0, String arg1) {
-                    arg0.printStackTrace();
+                public void onFailure(Throwable error, String content) {
+                    error.printStackTrace();
                 }
             });
         }else if(type == 4){
@@ -2429,12 +2413,12 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
                                     d = DESUtil.CBCDecrypt(Base64.decode(dataStr),key, iv);
                                 }
                                 if(d.length >0){
-                                    final String dataStr2 = new String(d);
+                                    final String jsonStr = new String(d);
                                     Cocos2dxHelper.runOnGLThread(new Runnable() {
                                         @Override
                                         public void run() {
                                         	try {
-                                        		JSONArray ary = new JSONArray(dataStr2);
+                                        		JSONArray ary = new JSONArray(jsonStr);
     	                                        for(int i=0;i<ary.length();i++){
     	                                            JSONObject o = ary.getJSONObject(i);
     	                                            String name = o.optString("name");
@@ -2454,8 +2438,8 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
                     }
                 }
                 @Override
-                public void onFailure(Throwable arg0, String arg1) {
-                    arg0.printStackTrace();
+                public void onFailure(Throwable error, String content) {
+                    error.printStackTrace();
                 }
             });
         }else if(type == 6){
@@ -2477,21 +2461,21 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
                                     d = DESUtil.CBCDecrypt(Base64.decode(dataStr),key, iv);
                                 }
                                 if(d.length >0){
-                                    final String dataStr2 = new String(d);
+                                    final String jsonStr = new String(d);
                                     Cocos2dxHelper.runOnGLThread(new Runnable() {
                                         @Override
                                         public void run() {
                                         	try {
-                                        		JSONObject o = new JSONObject(dataStr2);
+                                        		JSONObject o = new JSONObject(jsonStr);
     	                                        o = o.optJSONObject("list");
     	                                        if( o != null ){
     	                                            JSONArray ary = o.names();
     	                                            for(int i=0;i<ary.length();i++){
     	                                                String key = ary.getString(i);
-    	                                                JSONObject o2 = o.optJSONObject(key);
-    	                                                String name = o2.optString("content");
-    	                                                int _reward = o2.optInt("reward");
-    	                                                int _state = o2.optInt("status");
+    	                                                JSONObject card = o.optJSONObject(key);
+    	                                                String name = card.optString("content");
+    	                                                int _reward = card.optInt("reward");
+    	                                                int _state = card.optInt("status");
     	                                                setBuyCardListNative(_reward,name,_state);
     	                                            }
     	                                        }
@@ -2508,8 +2492,8 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
                     }
                 }
                 @Override
-                public void onFailure(Throwable arg0, String arg1) {
-                    arg0.printStackTrace();
+                public void onFailure(Throwable error, String content) {
+                    error.printStackTrace();
                 }
             });
         }
@@ -2524,34 +2508,34 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
     private HashMap<String,Object>map_countryname = null;
     private HashMap<String,Object>map_countrytelcode = null;
 	public void loadCountry(){
-		SAXParserFactory factorys = SAXParserFactory.newInstance();
-		PlistHandler plistHandler = new PlistHandler();
+		SAXParserFactory factory = SAXParserFactory.newInstance();
+		PlistHandler nameHandler = new PlistHandler();
 		try {
-			SAXParser saxparser = factorys.newSAXParser();
+			SAXParser saxparser = factory.newSAXParser();
 			int res_id = mgr2.getResourceID("countrybyname", "raw");
 			InputStream in = mgr2.getContext().getResources().openRawResource(res_id);
-			saxparser.parse(in, plistHandler);
+			saxparser.parse(in, nameHandler);
 			in.close();
-		} catch (SAXException e1) {
-			e1.printStackTrace();
-		} catch (Exception e2) {
-			e2.printStackTrace();
+		} catch (SAXException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
-		map_countryname = plistHandler.getMapResult();
+		map_countryname = nameHandler.getMapResult();
 		
-		PlistHandler plistHandler1 = new PlistHandler();
+		PlistHandler telCodeHandler = new PlistHandler();
 		try {
-			SAXParser saxparser = factorys.newSAXParser();
+			SAXParser saxparser = factory.newSAXParser();
 			int res_id = mgr2.getResourceID("countrybytelcode", "raw");
 			InputStream in = mgr2.getContext().getResources().openRawResource(res_id);
-			saxparser.parse(in, plistHandler1);
+			saxparser.parse(in, telCodeHandler);
 			in.close();
-		} catch (SAXException e1) {
-			e1.printStackTrace();
-		} catch (Exception e2) {
-			e2.printStackTrace();
+		} catch (SAXException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
-		map_countrytelcode = plistHandler1.getMapResult();
+		map_countrytelcode = telCodeHandler.getMapResult();
 	}
 	
     public static int select_current = 0;
@@ -2646,8 +2630,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
 	}
 	
 	public String getRemoteFilePath(String imageFileName){
-		String path = "";
-		path = getRemoteFolderPath()+"/"+imageFileName;
+		String path = getRemoteFolderPath()+"/"+imageFileName;
 	    File f = new File(path);
 		if (!f.exists()){   
 		    if(isNativeFileExist(imageFileName))
@@ -2749,10 +2732,10 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
     		InputStream in = mgr.getContext().getResources().openRawResource(resID);
     		if (in != null) {
     			InputStreamReader reader = new InputStreamReader(in, "UTF-8");
-    	    	JSONObject m_remoteFileDict = CSVReader.readCSVFileIntoDictionary(reader, ',');
+    	    	JSONObject remoteFileDict = CSVReader.readCSVFileIntoDictionary(reader, ',');
             	in.close();
             	reader.close();
-    	    	JSONObject info = m_remoteFileDict.optJSONObject(fileName);
+    	    	JSONObject info = remoteFileDict.optJSONObject(fileName);
             	if (info != null) {
             		String machineID = info.optString("MachineID");
             		int minFormatVer = Integer.parseInt(info.optString("minFormatVer"));
@@ -2876,13 +2859,11 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
 	public void submitLeaderboardScore(String leaderboard_id, final String score){
 		if( score==null || score.length() == 0 )
 			return;
-		String f_leaderboard_id = leaderboard_id;
-		final String f_score = score;
 		Cocos2dxHelper.runOnGLThread(new Runnable() {
 			@Override
 	            public void run() {
-				SNSConfigManager.callPluginMethod("SNSAmazonGameCircleHelper", "getHelper", "submitLeaderboardScore", f_leaderboard_id,
-						Long.parseLong(f_score));
+				SNSConfigManager.callPluginMethod("SNSAmazonGameCircleHelper", "getHelper", "submitLeaderboardScore", leaderboard_id,
+						Long.parseLong(score));
 			}
 		});
 	}
@@ -2935,12 +2916,11 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
 	}
 	
 	@Override
-	public void postNotificationTo2dx(String vaule) {
-		final String _name = vaule;
+	public void postNotificationTo2dx(final String jsonData) {
 		Cocos2dxHelper.runOnGLThread(new Runnable() {
 			@Override
 	            public void run() {
-				postNotificationTo2dxNative(_name);
+				postNotificationTo2dxNative(jsonData);
 			}
 		});
 	}
@@ -2956,13 +2936,11 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
         
     }
 
-    public void appsflyserEvent(String eventName) {
-    	
-    	final String tmp = eventName;
+    public void appsflyserEvent(final String eventName) {
         slotsCasino.runOnUiThread(new Runnable() {
             public void run() {
             	SNSConfigManager.callPluginMethod("SNSAppsFlyerHelper", "getHelper",
-						"logInfo", tmp);
+						"logInfo", eventName);
             }
         });
     }
@@ -3009,9 +2987,9 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
 				byte[] data = inputStreamToByte(in);
 				for (int i = 0; i < data.length; i++) {
 					byte value = data[i];
-					byte v1 = (byte) ((value & 0xf0) >> 4);
-					byte v2 = (byte) ((value & 0xf) << 4);
-					data[i] = (byte) (v1 + v2);
+					byte high = (byte) ((value & 0xf0) >> 4);
+					byte low = (byte) ((value & 0xf) << 4);
+					data[i] = (byte) (high + low);
 				}
 				newIn = new ByteArrayInputStream(data);
 			} else {
@@ -3267,8 +3245,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
 
 	@Override
 	public String getSavedDataCasValueForType(int type) {
-		int ret = getGameResource(3);
-		return String.valueOf(ret);
+		return String.valueOf(getGameResource(3));
 	}
 
 	@Override
@@ -3293,7 +3270,6 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
 
 	// HMAC-MD5 over the values of the JSON object, ordered by key
 	public String httpParametersEncode(String secret, String json) {
-		String s = null;
 		try {
 			JSONObject obj = new JSONObject(json);
 			JSONArray names = obj.names();
@@ -3316,7 +3292,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		return s;
+		return null;
 	}
 
 	public int getUserDataCnt() {
@@ -3328,11 +3304,11 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener, SNSAppli
 				cntValue = 1;
 			} else {
 				String gameData = mgr.stripHashFromSaveData(text);
-				JSONObject extraInfo = new JSONObject(gameData).optJSONObject("extInfo");
-				if (extraInfo == null) {
+				JSONObject extInfo = new JSONObject(gameData).optJSONObject("extInfo");
+				if (extInfo == null) {
 					cntValue = 1;
 				} else {
-					String cnt = extraInfo.optString("cnt");
+					String cnt = extInfo.optString("cnt");
 					cntValue = 1;
 					if (cnt != null && cnt.length() > 0) {
 						cntValue = Integer.parseInt(cnt);
