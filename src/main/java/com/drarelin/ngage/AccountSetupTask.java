@@ -14,9 +14,9 @@ class AccountSetupTask implements Runnable
 {
 	final nGage owner;
 
-	AccountSetupTask(nGage ad)
+	AccountSetupTask(nGage sdk)
 	{
-		owner = ad;
+		owner = sdk;
 	}
 
 	@Override

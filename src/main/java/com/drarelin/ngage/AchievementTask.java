@@ -9,11 +9,11 @@ class AchievementTask implements Runnable
 	private final String achievementId;
 	private final int sortValue;
 
-	AchievementTask(nGage ad, String achievementId, int s)
+	AchievementTask(nGage sdk, String achievementId, int sortValue)
 	{
-		owner = ad;
+		owner = sdk;
 		this.achievementId = achievementId;
-		this.sortValue = s;
+		this.sortValue = sortValue;
 	}
 
 	@Override

@@ -8,9 +8,9 @@ final class InterstitialDismisser implements Runnable
 {
 	final Interstitial interstitial;
 	
-	InterstitialDismisser(Interstitial rewardView)
+	InterstitialDismisser(Interstitial interstitial)
 	{
-		interstitial = rewardView;
+		this.interstitial = interstitial;
 	}
 	
 	@Override

@@ -50,11 +50,11 @@ final class RewardView extends View implements View.OnTouchListener
 	
 	boolean initialized = false;
 	
-	public RewardView(RewardDialog table, Activity activity, int adWidth)
+	public RewardView(RewardDialog dialog, Activity activity, int adWidth)
 	{
 		super(activity);
 	
-		dialog = table;
+		this.dialog = dialog;
 		this.activity = activity;
 		contentWidth = adWidth;
 	}
@@ -103,12 +103,10 @@ final class RewardView extends View implements View.OnTouchListener
         double x = Math.pow(dm.widthPixels / dm.xdpi, 2.0);
         double y = Math.pow(dm.heightPixels / dm.ydpi, 2.0);
         double screenInches = Math.sqrt(x + y);
-        float densityDpi = size * activity.getResources().getDisplayMetrics().density;
-    	double layoutSize = screenInches * densityDpi;
+        float sizePx = size * activity.getResources().getDisplayMetrics().density;
+    	double layoutSize = screenInches * sizePx;
 
-    	int m_dynamicFontSize_half = (int) (layoutSize / 5 + 0.5);
-
-        return m_dynamicFontSize_half;
+        return (int) (layoutSize / 5 + 0.5);
 	}
 	
 	@Override
@@ -134,8 +132,8 @@ final class RewardView extends View implements View.OnTouchListener
 			canvas.drawText(dialog.title, centerX, headerRect.centerY(), titlePaint);
 			// The message sits 10 scaled units above the logo, and the footer sits one text line
 			// below it.
-			canvas.drawText(dialog.message, centerX, dialog.logo.position.y - ((toScaledY(10))), textPaint);
-			canvas.drawText(dialog.footer, centerX, dialog.logo.getBottom() + ((toScaledY(10))) + textPaint.getTextSize() , textPaint);
+			canvas.drawText(dialog.message, centerX, dialog.logo.position.y - toScaledY(10), textPaint);
+			canvas.drawText(dialog.footer, centerX, dialog.logo.getBottom() + toScaledY(10) + textPaint.getTextSize() , textPaint);
 			icon.draw(canvas);
 			
 			if(dialog.subtitleTop != null && !dialog.subtitleTop.equals(""))
@@ -164,8 +162,8 @@ final class RewardView extends View implements View.OnTouchListener
 	    
 		if(!initialized)
 		{
-			width = (int)widthNew;
-			height = (int)heightNew;
+			width = widthNew;
+			height = heightNew;
 			
 			// In portrait the 960 base applies to screenHeight. Example: 720x1280 portrait gives
 			// widthScale 1280/960 ≈ 1.33 and heightScale 720/640 = 1.125.
@@ -183,7 +181,7 @@ final class RewardView extends View implements View.OnTouchListener
 			// setup a touch listener
 			setOnTouchListener(this);
 			
-			int headerFooterHeight = (int)(toScaledY(20));
+			int headerFooterHeight = toScaledY(20);
 			
 			// setup border for the banner
 			borderPaint.setColor(android.graphics.Color.BLACK);
@@ -235,8 +233,6 @@ final class RewardView extends View implements View.OnTouchListener
     		
 			if (dialog.viewState == stateIdle)
 			{
-				WeakReference<ImageSprite> iconRef;
-				
 				// Only an idle dialog gets an icon. Otherwise it stays null, which onDraw and
 				// DialogRemover allow for.
 				icon = new ImageSprite(getDrawableId("aa_generic_appicon"), this);
@@ -262,8 +258,7 @@ final class RewardView extends View implements View.OnTouchListener
 
 				// The loader holds only a weak reference, so a pending load does not keep the
 				// sprite alive.
-				iconRef = new WeakReference<ImageSprite>(icon);
-				ImageLoader.load(dialog.iconUrl, iconRef, 0, false);
+				ImageLoader.load(dialog.iconUrl, new WeakReference<ImageSprite>(icon), 0, false);
 				
 				// In landscape the close button moves 10 scaled units in from the right edge.
 				if (height < width)
@@ -300,8 +295,6 @@ final class RewardView extends View implements View.OnTouchListener
 		{
 			try
 			{
-				this.getClass().getName();
-
 				// a touch on the close button dismisses the dialog
 				if(dialog.viewState != stateTouched)
 				{
