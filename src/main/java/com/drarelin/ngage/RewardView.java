@@ -158,7 +158,7 @@ final class RewardView extends View implements View.OnTouchListener
 	@Override
 	protected final void onSizeChanged(int widthNew, int heightNew, int widthOld, int heightOld)
 	{	
-		super.onSizeChanged(widthNew, widthNew, widthOld, heightOld);
+		super.onSizeChanged(widthNew, heightNew, widthOld, heightOld);
 	    
 		if(!initialized)
 		{

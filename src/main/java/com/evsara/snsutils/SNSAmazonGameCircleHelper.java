@@ -88,7 +88,6 @@ public class SNSAmazonGameCircleHelper extends SNSPluginBase {
 				@Override
 				public void onComplete(SubmitScoreResponse result) {
 					// The result of this submission is not reported anywhere.
-					result.isError();
 				}
 			});
 		}

@@ -62,7 +62,7 @@ public interface SNSGameDataListener {
 	String getGameConfigParam(int paramType);
 	void onReceiveFBTicket(Message message);
 	void updateWorldMapUI();
-	void postNotificationTo2dx(String vaule);
+	void postNotificationTo2dx(String jsonData);
 	int getWorldIndexNative();
 	void updateUnlimitlifDataAndUI(int time, int now, String imgFile, String animName);
 	void runOnGLThread(Runnable obj);
